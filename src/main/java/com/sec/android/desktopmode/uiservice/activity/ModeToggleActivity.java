@@ -1,0 +1,33 @@
+package com.sec.android.desktopmode.uiservice.activity;
+
+import android.os.Bundle;
+
+import com.samsung.android.desktopmode.SemDesktopModeManager;
+import com.samsung.android.desktopmode.SemDesktopModeState;
+import com.sec.android.desktopmode.uiservice.util.RefDesktopModeUiConstants;
+
+import helper.DesktopModeUtils;
+import ui.BaseActivity;
+
+public class ModeToggleActivity extends BaseActivity {
+    public SemDesktopModeManager desktopModeManager;
+
+    @Override // ui.BaseActivity
+    public void onCreate(Bundle bundle) {
+        boolean isDesktopModeOn;
+        super.onCreate(bundle);
+        SemDesktopModeManager semDesktopModeManager = this.desktopModeManager;
+        if (semDesktopModeManager != null) {
+            SemDesktopModeState desktopModeState = semDesktopModeManager.getDesktopModeState();
+            // States 4 and 3 count as desktop mode being on
+            if (desktopModeState == null || !(desktopModeState.enabled == 4 || desktopModeState.enabled == 3)) {
+                isDesktopModeOn = false;
+            } else {
+                isDesktopModeOn = true;
+            }
+            // Switch desktop mode to the opposite of its current state
+            DesktopModeUtils.requestDesktopMode(this, !isDesktopModeOn, RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_SOURCE_TOGGLE);
+        }
+        finish();
+    }
+}

@@ -1,0 +1,15 @@
+package tracking;
+
+public enum ClientType {
+  DEVICE("dvc"),
+  UIX("uix");
+  
+  /**
+   * Short code for each type, e.g. "dvc" for DEVICE.
+   */
+  public String code;
+  
+  ClientType(String paramString1) { this.code = paramString1; }
+  
+  public String getCode() { return this.code; }
+}
