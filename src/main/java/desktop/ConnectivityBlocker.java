@@ -38,12 +38,12 @@ public class ConnectivityBlocker {
    * wins when several apply.
    */
   public enum BlockType {
-    SMART_VIEW(ConnectivityState::isCastingActive, paramContext -> getSmartViewMessage(paramContext)),
-    DEX_FOR_PC_WIRED(ConnectivityState::isDexOnPcOnly, paramContext -> getUsbCableMessage(paramContext)),
-    HDMI(ConnectivityState::hasWifiDisplay, paramContext -> getHdmiCableMessage(paramContext)),
-    HOTSPOT(ConnectivityState::isHotspotEnabled, paramContext -> getHotspotMessage(paramContext)),
-    LINK_TO_WINDOWS(ConnectivityState::isYourPhoneConnected, paramContext -> getLinkToWindowsMessage(paramContext)),
-    WIFI_DIRECT(ConnectivityState::isWifiDirectOnly, paramContext -> getWifiDirectMessage(paramContext)),
+    SMART_VIEW(DeviceState::isCastingActive, paramContext -> getSmartViewMessage(paramContext)),
+    DEX_FOR_PC_WIRED(DeviceState::isDexOnPcOnly, paramContext -> getUsbCableMessage(paramContext)),
+    HDMI(DeviceState::hasWifiDisplay, paramContext -> getHdmiCableMessage(paramContext)),
+    HOTSPOT(DeviceState::isHotspotEnabled, paramContext -> getHotspotMessage(paramContext)),
+    LINK_TO_WINDOWS(DeviceState::isYourPhoneConnected, paramContext -> getLinkToWindowsMessage(paramContext)),
+    WIFI_DIRECT(DeviceState::isWifiDirectOnly, paramContext -> getWifiDirectMessage(paramContext)),
     NOT_BLOCKED(paramContext -> isNeverBlocked(paramContext), paramContext -> getNotBlockedMessage(paramContext));
     
     public final Function<Context, Boolean> blockChecker;

@@ -26,9 +26,9 @@ import com.sec.android.desktopmode.uiservice.util.DisplayManagerWrapper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import inject.EntryPoints;
-import async.AsyncResult;
-import async.ResultCallback;
+import dagger.hilt.android.EntryPointAccessors;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 /**
  * Static queries and actions on tethering, P2P, casting and display state. Every call reads the
@@ -71,11 +71,11 @@ public class DeviceState {
     /**
      * Check if Wi-Fi P2P is connected
      */
-    public static AsyncResult<Boolean> checkWifiP2pConnectedAsync(@NonNull Context context) {
+    public static Single<Boolean> checkWifiP2pConnectedAsync(@NonNull Context context) {
         // The lambda captures the application context, so a pending result does not keep the
         // caller's context alive.
         final Context ctx = context.getApplicationContext();
-        return AsyncResult.create((cb) -> requestWifiP2pInfo(ctx, cb));
+        return Single.create((cb) -> requestWifiP2pInfo(ctx, cb));
     }
 
 
@@ -285,7 +285,7 @@ public class DeviceState {
         return isDexOnPcConnected(context) && !isConnectedToOtherDisplay(context);
     }
 
-    public static void requestWifiP2pInfo(@NonNull Context context, @NonNull ResultCallback cb) {
+    public static void requestWifiP2pInfo(@NonNull Context context, @NonNull SingleEmitter<Boolean> cb) {
         ServiceProvider sp = getServiceProvider(context);
         WifiP2pManager manager = sp.getP2pManager();
         // Wi-Fi P2P may be unavailable on this device
@@ -302,15 +302,15 @@ public class DeviceState {
         }
     }
 
-    public static void notifyConnected(ResultCallback cb, NetworkInfo info) {
+    public static void notifyConnected(SingleEmitter<Boolean> cb, NetworkInfo info) {
         cb.onSuccess(info.isConnected());
     }
 
 
     @NonNull
     public static ServiceProvider getServiceProvider(@NonNull Context context) {
-        // Resolved through EntryPoints on every call. The result is not kept in this class.
-        return EntryPoints.get(context,  ServiceProvider.class);
+        // Resolved through EntryPointAccessors on every call. The result is not kept in this class.
+        return EntryPointAccessors.fromApplication(context,  ServiceProvider.class);
     }
 
 

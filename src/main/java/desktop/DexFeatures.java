@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.samsung.android.feature.SemFloatingFeature;
 
-import collect.StringSet;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Capability flags computed once at class load. Static finals initialize in textual order, so a
@@ -20,7 +20,7 @@ public class DexFeatures {
     /**
      * The comma-split tokens are matched exactly, so each mode must appear as its own entry.
      */
-    public static final StringSet<String> dexModes = StringSet.copyOf(SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_COMMON_CONFIG_DEX_MODE").split(","));
+    public static final ImmutableSet<String> dexModes = ImmutableSet.copyOf(SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_COMMON_CONFIG_DEX_MODE").split(","));
     
     
     // ================================================================================

@@ -44,7 +44,11 @@ import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
-import n6.f_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.joor.Reflect;
+import org.joor.ReflectException;
 
 public class DexUtils {
   // Cuts the string so that its UTF-8 encoding fits into the given number of bytes.
@@ -197,9 +201,9 @@ public class DexUtils {
     AlertDialog.Builder builder = new AlertDialog.Builder(paramContext, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
     // The title is set only when given; message, buttons and dismiss listener are always set.
     if (paramCharSequence != null)
-      builder.o(paramCharSequence); 
-    builder.h(paramString).l(paramInt1, paramOnClickListener1).i(paramInt2, paramOnClickListener2).setOnDismissListener(paramOnDismissListener);
-    AlertDialog alertDialog = builder.a();
+      builder.setTitle(paramCharSequence); 
+    builder.setMessage(paramString).setPositiveButton(paramInt1, paramOnClickListener1).setNegativeButton(paramInt2, paramOnClickListener2).setOnDismissListener(paramOnDismissListener);
+    AlertDialog alertDialog = builder.create();
     Window window = alertDialog.getWindow();
     if (window != null) {
       window.setType(2009);
@@ -220,18 +224,18 @@ public class DexUtils {
   public static int getWifiDisplayIcon(SemWifiDisplay paramSemWifiDisplay) {
     try {
       // Both reflective getters log and return -1 when the lookup fails.
-      return ((Integer)q8.a_2.m(paramSemWifiDisplay).b("getDeviceIcon").h()).intValue();
-    } catch (q8.b_2 reflectException) {
-      DmsLog.error("[DMS_UI]Utils", "Exception occurred using reflection", reflectException);
+      return ((Integer)Reflect.on(paramSemWifiDisplay).call("getDeviceIcon").get()).intValue();
+    } catch (ReflectException reflectException) {
+      DmsLog.errorWithThrowable("[DMS_UI]Utils", "Exception occurred using reflection", reflectException);
       return -1;
     } 
   }
   
   public static int getWifiDisplayType(SemWifiDisplay paramSemWifiDisplay) {
     try {
-      return ((Integer)q8.a_2.m(paramSemWifiDisplay).b("getDeviceType").h()).intValue();
-    } catch (q8.b_2 reflectException) {
-      DmsLog.error("[DMS_UI]Utils", "Exception occurred using reflection", reflectException);
+      return ((Integer)Reflect.on(paramSemWifiDisplay).call("getDeviceType").get()).intValue();
+    } catch (ReflectException reflectException) {
+      DmsLog.errorWithThrowable("[DMS_UI]Utils", "Exception occurred using reflection", reflectException);
       return -1;
     } 
   }
@@ -286,7 +290,7 @@ public class DexUtils {
       // caught and turned into null.
       return resources.getDrawable(resources.getIdentifier(paramString1, "drawable", paramString2), null);
     } catch (PackageManager.NameNotFoundException | Resources.NotFoundException | SecurityException exception) {
-      DmsLog.error("[DMS_UI]Utils", "Failed to get drawable from package", exception);
+      DmsLog.errorWithThrowable("[DMS_UI]Utils", "Failed to get drawable from package", exception);
       return null;
     } 
   }
@@ -299,7 +303,7 @@ public class DexUtils {
     return (drawable == null) ? loadWallpaper(paramContext, "default_wallpaper") : drawable;
   }
   
-  public static <T> T awaitResult(Callable<T> paramCallable) { return (T)f_2.d(paramCallable).k(m6.b_2.c()).b(); }
+  public static <T> T awaitResult(Callable<T> paramCallable) { return (T)Single.fromCallable(paramCallable).subscribeOn(Schedulers.io()).blockingGet(); }
   
   public static void sendDesktopModeUpdate(Context paramContext, boolean paramBoolean, String paramString, int paramInt) {
     // Limited to the "android" package, so only the system receives this broadcast.

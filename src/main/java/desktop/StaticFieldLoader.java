@@ -3,26 +3,29 @@ package desktop;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import org.joor.Reflect;
+import org.joor.ReflectException;
+
 public class StaticFieldLoader {
   /**
-   * Both public overloads wrap their arguments with q8.a_2 and hand off to the private copier.
+   * Both public overloads wrap their arguments with Reflect and hand off to the private copier.
    */
-  public static void loadStaticFields(Class<?> paramClass1, Class<?> paramClass2, String paramString) { loadStaticFields(q8.a_2.o(paramClass1), q8.a_2.o(paramClass2), paramString); }
+  public static void loadStaticFields(Class<?> paramClass1, Class<?> paramClass2, String paramString) { loadStaticFields(Reflect.onClass(paramClass1), Reflect.onClass(paramClass2), paramString); }
   
   public static void loadStaticFields(String paramString1, Class<?> paramClass, String paramString2) {
     try {
       // A reflection failure while resolving the source is logged under the given tag instead of
       // thrown.
-      loadStaticFields(q8.a_2.p(paramString1), q8.a_2.o(paramClass), paramString2);
-    } catch (q8.b_2 reflectException) {
+      loadStaticFields(Reflect.onClass(paramString1), Reflect.onClass(paramClass), paramString2);
+    } catch (ReflectException reflectException) {
       logException(paramString2, reflectException);
     } 
   }
   
   // Copies every public, static, non-final field of the target type from the source.
-  private static void loadStaticFields(q8.a_2 paramSource, q8.a_2 paramTarget, String paramString) {
+  private static void loadStaticFields(Reflect paramSource, Reflect paramTarget, String paramString) {
     // Only fields declared on the target itself are visited, not inherited ones.
-    Field[] arrayOfField = paramTarget.s().getDeclaredFields();
+    Field[] arrayOfField = paramTarget.type().getDeclaredFields();
     int j = arrayOfField.length;
     int i = 0;
     while (i < j) {
@@ -32,13 +35,13 @@ public class StaticFieldLoader {
       // next.
       if (Modifier.isPublic(k) && Modifier.isStatic(k) && !Modifier.isFinal(k))
         try {
-          paramTarget.q(field.getName(), paramSource.i(field.getName()));
-        } catch (q8.b_2 reflectException) {
+          paramTarget.set(field.getName(), paramSource.get(field.getName()));
+        } catch (ReflectException reflectException) {
           logException(paramString, reflectException);
         }  
       i++;
     } 
   }
   
-  public static void logException(String paramString, RuntimeException paramRuntimeException) { DmsLog.error(paramString, "Exception occurred using reflection", paramRuntimeException); }
+  public static void logException(String paramString, RuntimeException paramRuntimeException) { DmsLog.errorWithThrowable(paramString, "Exception occurred using reflection", paramRuntimeException); }
 }

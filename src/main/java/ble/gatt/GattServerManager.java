@@ -33,16 +33,13 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.AsyncResult;
-import reactive.Observables;
-import reactive.ResultCallback;
-
-import scheduling.Schedulers;
-
-import disposables.DisposableContainer;
-
-import functions.Consumer;
-import functions.Predicate;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import parsing.CommandParseException;
 
@@ -56,7 +53,7 @@ public class GattServerManager {
     public boolean mGattServerOpening = false;
     public boolean mGattServerOpened = false;
     public String mGattServerOpenedTime;
-    public final DisposableContainer mDisposables = new DisposableContainer();
+    public final CompositeDisposable mDisposables = new CompositeDisposable();
     public Context mContext;
     public final ConnectivityManager mConnectionManager;
     public final Handler mHandler;
@@ -64,21 +61,21 @@ public class GattServerManager {
     public BluetoothGattServerCallback mGattServerCallback = new BluetoothGattServerCallback() {
         @Override
         public void onConnectionStateChange(BluetoothDevice bluetoothDevice, int status, int newState) {
-            if (DexFeatures.DEBUG) {
+            if (DexFeatures.debugEnabled) {
                 DmsLog.info(GattServerManager.TAG, "onConnectionStateChange(), status=" + status + ", newState=" + GattServerManager.this.stateToString(newState) + ", address=" + bluetoothDevice.getAddress());
             }
         }
 
         @Override
         public void onServiceAdded(int status, BluetoothGattService service) {
-            if (DexFeatures.DEBUG) {
+            if (DexFeatures.debugEnabled) {
                 DmsLog.info(GattServerManager.TAG, "onServiceAdded(), status=" + status + ", service=" + service);
             }
         }
 
         @Override
         public void onCharacteristicReadRequest(BluetoothDevice bluetoothDevice, int requestId, int offset, BluetoothGattCharacteristic characteristic) {
-            if (DexFeatures.DEBUG) {
+            if (DexFeatures.debugEnabled) {
                 DmsLog.debug(GattServerManager.TAG, "onCharacteristicReadRequest(), uuid=" + characteristic.getUuid());
             }
             GattServerManager.this.mGattServer.sendResponse(bluetoothDevice, requestId, BluetoothGatt.GATT_FAILURE, 0, null);
@@ -88,7 +85,7 @@ public class GattServerManager {
         public void onCharacteristicWriteRequest(final BluetoothDevice device, final int requestId, final BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
             final String currentTimestamp = DexUtils.currentTimestamp();
             final String s = new String(value, StandardCharsets.UTF_8);
-            if (DexFeatures.DEBUG) {
+            if (DexFeatures.debugEnabled) {
                 DmsLog.info(GattServerManager.TAG, "onCharacteristicWriteRequest(), uuid=" + characteristic.getUuid() + ", address=" + device.getAddress() + ", data=" + s);
             }
             DexUtils.runOnMainThread(GattServerManager.this.mHandler, () -> {
@@ -109,7 +106,7 @@ public class GattServerManager {
 
         @Override
         public void onNotificationSent(BluetoothDevice bluetoothDevice, int status) {
-            if (DexFeatures.DEBUG) {
+            if (DexFeatures.debugEnabled) {
                 DmsLog.debug(GattServerManager.TAG, "onNotificationSent(), status=" + status + ", address=" + bluetoothDevice.getAddress());
             }
         }
@@ -151,7 +148,7 @@ public class GattServerManager {
         mLastGattResult = result;
         characteristic.setValue(result);
         mGattServer.notifyCharacteristicChanged(device, characteristic, false);
-        if (DexFeatures.DEBUG) {
+        if (DexFeatures.debugEnabled) {
             DmsLog.info(TAG, "handleGattResult(), command=" + gattCommand + ", result=" + result);
         }
         mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
@@ -160,7 +157,7 @@ public class GattServerManager {
     public final void handleDexCommand(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, GattCommand gattCommand) {
         if (!"dex".equals(gattCommand.getType())) {
             sendGattResult(device, requestId, characteristic, gattCommand, "NotSupported");
-            if (DexFeatures.DEBUG) {
+            if (DexFeatures.debugEnabled) {
                 DmsLog.warn(TAG, "handleDataGattCommand() GATT_RESULT_FAIL_NOT_SUPPORTED_COMMAND=" + gattCommand);
                 return;
             }
@@ -170,7 +167,7 @@ public class GattServerManager {
         String p2pMac = gattCommand.getP2pMac();
         int p2pChannel = gattCommand.getP2pChannel();
         String displayName = gattCommand.getDisplayName();
-        if (DexFeatures.DEBUG) {
+        if (DexFeatures.debugEnabled) {
             DmsLog.info(TAG, "handleDataGattCommand(), p2pMac=" + p2pMac + ", p2pChannel=" + p2pChannel + ", displayName=" + displayName);
         }
         processGattCommand(device, requestId, characteristic, gattCommand, p2pMac, p2pChannel, displayName);
@@ -178,23 +175,23 @@ public class GattServerManager {
 
     public final void processGattCommand(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, GattCommand gattCommand, String p2pMac, int p2pChannel, String displayName) {
         AtomicReference<ScanSession> connectionRef = new AtomicReference<>();
-        mDisposables.add(AsyncResult.<ConnectResult>create(callback ->
+        mDisposables.add(Single.<ConnectResult>create(callback ->
                 connectDex(p2pMac, connectionRef, p2pChannel, callback)
-        ).timeout(5, TimeUnit.SECONDS, Schedulers.mainThread()).onErrorReturn(e ->
+        ).timeout(5, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).onErrorReturn(e ->
                 new ConnectResult(false, connectionRef.get())
         ).subscribe((result, throwable) ->
                 handleGattCommandResult(displayName, p2pMac, device, requestId, characteristic, gattCommand, result, throwable)
         ));
     }
 
-    private void connectDex(final String p2pMac, final AtomicReference<ScanSession> connectionRef, final int p2pChannel, ResultCallback<ConnectResult> callback) {
+    private void connectDex(final String p2pMac, final AtomicReference<ScanSession> connectionRef, final int p2pChannel, SingleEmitter<ConnectResult> callback) {
         SessionCallback sessionCallback = new SessionCallback() {
             @Override
             public void onStateChanged(ConnectivityState state) {
                 if (mDexConnection != null) {
                     if (state.getState() == ConnectivityState.ConnectionState.DISCONNECTED) {
                         if (mConnectionManager.setDeviceFlagById(p2pMac, false)) {
-                            callback.onResult(new ConnectResult(true, connectionRef.get()));
+                            callback.onSuccess(new ConnectResult(true, connectionRef.get()));
                         }
                     }
                 }
@@ -204,7 +201,7 @@ public class GattServerManager {
             public void onSessionEnded(ScanSession session) {
                 if (session == mDexConnection) {
                     mDexConnection = null;
-                    callback.onResult(new ConnectResult(false, session));
+                    callback.onSuccess(new ConnectResult(false, session));
                 }
             }
         };
@@ -217,12 +214,12 @@ public class GattServerManager {
     private void handleGattCommandResult(String displayName, String p2pMac, BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, GattCommand gattCommand, ConnectResult result, Throwable throwable) {
         if (result != null && result.success && result.connection != null) {
             startDexSession(result.connection, displayName, p2pMac);
-            if (DexFeatures.DEBUG) {
+            if (DexFeatures.debugEnabled) {
                 DmsLog.info(TAG, "handleDataGattCommand(), GATT_RESULT_SUCCESS");
             }
             sendGattResult(device, requestId, characteristic, gattCommand, "Success");
         } else {
-            if (DexFeatures.DEBUG) {
+            if (DexFeatures.debugEnabled) {
                 DmsLog.warn(TAG, "handleDataGattCommand(), GATT_RESULT_FAIL_NOT_STARTED_DEX");
             }
             sendGattResult(device, requestId, characteristic, gattCommand, "NotStartedDex");
@@ -265,7 +262,7 @@ public class GattServerManager {
 
     public void openGattServer() {
         if (mGattServerOpening || mGattServerOpened) {
-            if (DexFeatures.DEBUG) {
+            if (DexFeatures.debugEnabled) {
                 DmsLog.info(TAG, "openGattServer(), already opening or opened");
                 return;
             }
@@ -282,7 +279,7 @@ public class GattServerManager {
     }
 
     public final void startRetryTimer(long maxAttempts, long initialDelay, long period, Predicate<Long> filter, Consumer<Long> onResult) {
-        mDisposables.add(Observables.interval(initialDelay, period, TimeUnit.MILLISECONDS).take(maxAttempts).subscribeOn(Schedulers.mainThread()).filter(filter).onErrorReturnItem(-1L).subscribe(onResult));
+        mDisposables.add(Observable.interval(initialDelay, period, TimeUnit.MILLISECONDS).take(maxAttempts).subscribeOn(AndroidSchedulers.mainThread()).filter(filter).onErrorReturnItem(-1L).subscribe(onResult));
     }
 
     public final boolean tryOpenGattServer(long retryCount) {
@@ -313,7 +310,7 @@ public class GattServerManager {
     }
 
     public final void logOpenFailure(long retryCount, String message) {
-        if (DexFeatures.DEBUG) {
+        if (DexFeatures.debugEnabled) {
             DmsLog.warn(TAG, "openGattServer(), retryCount=" + retryCount + ", " + message);
         }
     }
@@ -321,7 +318,7 @@ public class GattServerManager {
     private void onOpenResult(Long retryCount) {
         mGattServerOpening = false;
         if (retryCount >= 0) {
-            if (DexFeatures.DEBUG) {
+            if (DexFeatures.debugEnabled) {
                 DmsLog.info(TAG, "openGattServer(), retryCount=" + retryCount + ", OK");
             }
             mGattServerOpened = true;
@@ -332,14 +329,14 @@ public class GattServerManager {
     }
 
     public void terminate() {
-        if (DexFeatures.DEBUG) {
+        if (DexFeatures.debugEnabled) {
             DmsLog.debug(TAG, "terminate()");
         }
         closeGattServer();
     }
 
     public final void closeGattServer() {
-        if (DexFeatures.DEBUG) {
+        if (DexFeatures.debugEnabled) {
             DmsLog.info(TAG, "closeGattServer()");
         }
         if (mDexConnection != null) {
@@ -365,10 +362,10 @@ public class GattServerManager {
             if (mGattServer != null && mGattServer.getServices() != null) {
                 for (BluetoothGattService service : mGattServer.getServices()) {
                     if (service != null) {
-                        if (DexFeatures.DEBUG) {
+                        if (DexFeatures.debugEnabled) {
                             writer.println("    service Uuid=" + service.getUuid() + "");
                         }
-                        if (DexFeatures.DEBUG) {
+                        if (DexFeatures.debugEnabled) {
                             writer.println("    mLastGattCommand=" + mLastGattCommand);
                         }
                         writer.println("    mLastGattWriteRequestTime=" + mLastGattWriteTime);

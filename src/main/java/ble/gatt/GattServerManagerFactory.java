@@ -3,21 +3,21 @@ package ble.gatt;
 import android.content.Context;
 import android.os.Handler;
 
-import provider.ProviderHolder;
+import javax.inject.Provider;
 
 import valnonix.connectivity.ConnectivityManager;
 
-import factory.ComponentFactory;
+import dagger.internal.Factory;
 
-public final class GattServerManagerFactory implements ComponentFactory<GattServerManager> {
+public final class GattServerManagerFactory implements Factory<GattServerManager> {
 
-    public final ProviderHolder<Context> contextProvider;
-    public final ProviderHolder<ConnectivityManager> connectionManagerProvider;
-    public final ProviderHolder<Handler> handlerProvider;
+    public final Provider<Context> contextProvider;
+    public final Provider<ConnectivityManager> connectionManagerProvider;
+    public final Provider<Handler> handlerProvider;
 
-    public GattServerManagerFactory(ProviderHolder<Context> contextProvider,
-            ProviderHolder<ConnectivityManager> connectionManagerProvider,
-            ProviderHolder<Handler> handlerProvider) {
+    public GattServerManagerFactory(Provider<Context> contextProvider,
+            Provider<ConnectivityManager> connectionManagerProvider,
+            Provider<Handler> handlerProvider) {
         this.contextProvider = contextProvider;
         this.connectionManagerProvider = connectionManagerProvider;
         this.handlerProvider = handlerProvider;
@@ -28,9 +28,9 @@ public final class GattServerManagerFactory implements ComponentFactory<GattServ
         return newInstance(contextProvider.get(), connectionManagerProvider.get(), handlerProvider.get());
     }
 
-    public static GattServerManagerFactory create(ProviderHolder<Context> contextProvider,
-            ProviderHolder<ConnectivityManager> connectionManagerProvider,
-            ProviderHolder<Handler> handlerProvider) {
+    public static GattServerManagerFactory create(Provider<Context> contextProvider,
+            Provider<ConnectivityManager> connectionManagerProvider,
+            Provider<Handler> handlerProvider) {
         return new GattServerManagerFactory(contextProvider, connectionManagerProvider, handlerProvider);
     }
 

@@ -6,10 +6,10 @@ import com.sec.android.desktopmode.uiservice.ble.BleAdvertiserService;
 
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
-import component.ComponentManager;
-import component.ObjectCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltServiceBase extends Service implements ComponentManager {
+public abstract class HiltServiceBase extends Service implements GeneratedComponentManager<Object> {
     public final Object componentLock = new Object();
     public volatile ServiceComponentManager componentManager;
     public boolean injected = false;
@@ -40,7 +40,7 @@ public abstract class HiltServiceBase extends Service implements ComponentManage
         if (!this.injected) {
             this.injected = true;
             ServiceInjector injector = (ServiceInjector) generatedComponent();
-            BleAdvertiserService self = (BleAdvertiserService) ObjectCasts.cast(this);
+            BleAdvertiserService self = (BleAdvertiserService) UnsafeCasts.unsafeCast(this);
             injector.injectService(self);
         }
     }

@@ -17,8 +17,9 @@ import valnonix.connectivity.ConnectivityState.ConnectionState;
 import desktop.DexFeatures;
 import desktop.DexUtils;
 import desktop.DmsLog;
-import lazy.ListenerProvider;
-import ui.ManagedDialog;
+import androidx.appcompat.app.AlertDialog;
+
+import dagger.Lazy;
 
 import java.util.List;
 import java.util.Map;
@@ -33,11 +34,11 @@ import java.util.function.Consumer;
 public class ConnectivityManager implements ConnectivityController, ConnectivityListener {
 
     public final DeviceStateHolder mMutableState;
-    public final ListenerProvider<Map<ConnectionType, SessionListener>> mSessionsProvider;
+    public final Lazy<Map<ConnectionType, SessionListener>> mSessionsProvider;
     public final SemDesktopModeManager mDesktopModeManager;
     public final DisplayManagerWrapper mDisplayManager;
     public final Handler mHandler;
-    public androidx.appcompat.app.a_2 mDialog;
+    public AlertDialog mDialog;
     public ScanSession mCurrentSession;
     /**
      * Kept as a single instance so dismissDialog can cancel a queued show with removeCallbacks. A
@@ -46,7 +47,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
     public final Runnable mShowDialogRunnable = () -> showDialog();
 
     public ConnectivityManager(
-            ListenerProvider<Map<ConnectionType, SessionListener>> sessionsProvider,
+            Lazy<Map<ConnectionType, SessionListener>> sessionsProvider,
             SemDesktopModeManager desktopModeManager,
             DisplayManagerWrapper displayManager,
             DeviceStateHolder mutableState,
@@ -166,7 +167,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
 
     public void dismissDialog() {
         mHandler.removeCallbacks(mShowDialogRunnable);
-        ManagedDialog dialog = mDialog;
+        Dialog dialog = mDialog;
         if (dialog != null) {
             dialog.dismiss();
             mDialog = null;

@@ -5,10 +5,11 @@ import android.os.Handler;
 import com.samsung.android.desktopmode.SemDesktopModeManager;
 import com.sec.android.desktopmode.uiservice.util.DisplayManagerWrapper;
 
-import factory.ComponentFactory;
-import factory.ProviderUtils;
-import lazy.ListenerProvider;
-import provider.ProviderHolder;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import java.util.Map;
 
@@ -16,20 +17,20 @@ import java.util.Map;
  * Builds a ConnectivityManager from providers. Each get() resolves the providers again and returns
  * a new manager.
  */
-public final class ConnectivityManagerFactory implements ComponentFactory<ConnectivityManager> {
+public final class ConnectivityManagerFactory implements Factory<ConnectivityManager> {
 
-    public final ProviderHolder<Map<ConnectionType, SessionListener>> sessionsProvider;
-    public final ProviderHolder<SemDesktopModeManager> desktopModeManagerProvider;
-    public final ProviderHolder<DisplayManagerWrapper> displayManagerProvider;
-    public final ProviderHolder<DeviceStateHolder> stateProvider;
-    public final ProviderHolder<Handler> handlerProvider;
+    public final Provider<Map<ConnectionType, SessionListener>> sessionsProvider;
+    public final Provider<SemDesktopModeManager> desktopModeManagerProvider;
+    public final Provider<DisplayManagerWrapper> displayManagerProvider;
+    public final Provider<DeviceStateHolder> stateProvider;
+    public final Provider<Handler> handlerProvider;
 
     public ConnectivityManagerFactory(
-            ProviderHolder<Map<ConnectionType, SessionListener>> sessionsProvider,
-            ProviderHolder<SemDesktopModeManager> desktopModeManagerProvider,
-            ProviderHolder<DisplayManagerWrapper> displayManagerProvider,
-            ProviderHolder<DeviceStateHolder> stateProvider,
-            ProviderHolder<Handler> handlerProvider
+            Provider<Map<ConnectionType, SessionListener>> sessionsProvider,
+            Provider<SemDesktopModeManager> desktopModeManagerProvider,
+            Provider<DisplayManagerWrapper> displayManagerProvider,
+            Provider<DeviceStateHolder> stateProvider,
+            Provider<Handler> handlerProvider
     ) {
         this.sessionsProvider = sessionsProvider;
         this.desktopModeManagerProvider = desktopModeManagerProvider;
@@ -43,7 +44,7 @@ public final class ConnectivityManagerFactory implements ComponentFactory<Connec
         // The session listener map is wrapped rather than resolved here. The manager calls get()
         // on it each time it needs listeners.
         return newInstance(
-                ProviderUtils.toListenerProvider(this.sessionsProvider),
+                DoubleCheck.lazy(this.sessionsProvider),
                 this.desktopModeManagerProvider.get(),
                 this.displayManagerProvider.get(),
                 this.stateProvider.get(),
@@ -52,11 +53,11 @@ public final class ConnectivityManagerFactory implements ComponentFactory<Connec
     }
 
     public static ConnectivityManagerFactory create(
-            ProviderHolder<Map<ConnectionType, SessionListener>> sessionsProvider,
-            ProviderHolder<SemDesktopModeManager> desktopModeManagerProvider,
-            ProviderHolder<DisplayManagerWrapper> displayManagerProvider,
-            ProviderHolder<DeviceStateHolder> stateProvider,
-            ProviderHolder<Handler> handlerProvider
+            Provider<Map<ConnectionType, SessionListener>> sessionsProvider,
+            Provider<SemDesktopModeManager> desktopModeManagerProvider,
+            Provider<DisplayManagerWrapper> displayManagerProvider,
+            Provider<DeviceStateHolder> stateProvider,
+            Provider<Handler> handlerProvider
     ) {
         return new ConnectivityManagerFactory(
                 sessionsProvider,
@@ -72,7 +73,7 @@ public final class ConnectivityManagerFactory implements ComponentFactory<Connec
      * ClassCastException.
      */
     public static ConnectivityManager newInstance(
-            ListenerProvider<Map<ConnectionType, SessionListener>> sessionsProvider,
+            Lazy<Map<ConnectionType, SessionListener>> sessionsProvider,
             SemDesktopModeManager desktopModeManager,
             DisplayManagerWrapper displayManager,
             Object mutableState,

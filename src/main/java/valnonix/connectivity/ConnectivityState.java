@@ -5,8 +5,8 @@ import com.sec.android.desktopmode.uiservice.R;
 import java.util.Optional;
 import java.util.StringJoiner;
 
-import collection.CollectionUtils;
-import collection.DeviceMap;
+import com.google.common.collect.ImmutableListMultimap;
+import com.google.common.collect.Multimap;
 
 /**
  * Snapshot of the connection state. The no-argument form is DISCONNECTED, with no active device,
@@ -16,17 +16,17 @@ public class ConnectivityState {
 
     public final ConnectionState state;
     public final DeviceInfo activeDevice;
-    public final DeviceMap<ConnectionType, DeviceInfo> devices;
+    public final Multimap<ConnectionType, DeviceInfo> devices;
     public final ConnectRequest pendingRequest;
 
     public ConnectivityState() {
-        this(ConnectionState.DISCONNECTED, null, CollectionUtils.emptyDeviceMap(), null);
+        this(ConnectionState.DISCONNECTED, null, ImmutableListMultimap.of(), null);
     }
 
     public ConnectivityState(
             ConnectionState state,
             DeviceInfo activeDevice,
-            DeviceMap<ConnectionType, DeviceInfo> devices,
+            Multimap<ConnectionType, DeviceInfo> devices,
             ConnectRequest pendingRequest
     ) {
         this.state = state;
@@ -39,7 +39,7 @@ public class ConnectivityState {
         return Optional.ofNullable(activeDevice);
     }
 
-    public DeviceMap<ConnectionType, DeviceInfo> getDevices() {
+    public Multimap<ConnectionType, DeviceInfo> getDevices() {
         return devices;
     }
 

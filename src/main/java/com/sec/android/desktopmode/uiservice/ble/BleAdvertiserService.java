@@ -14,7 +14,7 @@ import desktop.DexFeatures;
 import desktop.DexUtils;
 import desktop.DmsLog;
 
-import provider.ListenerProvider;
+import javax.inject.Provider;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -29,7 +29,7 @@ public class BleAdvertiserService extends HiltServiceBase {
 
     public final ServiceBinder mBinder = new ServiceBinder();
 
-    public ListenerProvider<BleAdvertiser> mAdvertiserProvider;
+    public Provider<BleAdvertiser> mAdvertiserProvider;
 
     public String mWirelessDexUuid;
 

@@ -19,7 +19,9 @@ import desktop.DexFeatures;
 import desktop.DexUtils;
 import desktop.DmsLog;
 
-import entrypoint.EntryPointAccessor;
+import com.google.common.base.Suppliers;
+
+import dagger.hilt.android.EntryPointAccessors;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -30,8 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
-
-import util.Memoizer;
 
 /**
  * Exposes DeX settings only through call(). The query, insert, update, delete and getType
@@ -46,9 +46,9 @@ public class SettingsProvider extends ContentProvider {
      * Memoized, so the repository is built on first use. That first use must come after onCreate()
      * has set mContext.
      */
-    public final Supplier<SettingsRepository> mRepository = Memoizer.of(this::createRepository)::get;
+    public final Supplier<SettingsRepository> mRepository = Suppliers.memoize(this::createRepository)::get;
 
-    public final Supplier<AppOpsManager> mAppOps = Memoizer.of(this::getAppOps)::get;
+    public final Supplier<AppOpsManager> mAppOps = Suppliers.memoize(this::getAppOps)::get;
 
     /**
      * Prints "null" for a null map. Otherwise it prints one line per entry, sorted by key so the
@@ -84,7 +84,7 @@ public class SettingsProvider extends ContentProvider {
     }
 
     private SettingsRepository createRepository() {
-        return EntryPointAccessor.get(mContext, RepositoryProvider.class).create();
+        return EntryPointAccessors.fromApplication(mContext, RepositoryProvider.class).create();
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.sec.android.desktopmode.uiservice.util;
 import desktop.DexFeatures;
 import desktop.StaticFieldLoader;
 
-import reflection.Reflector;
-import reflection.ReflectionException;
+import org.joor.Reflect;
+import org.joor.ReflectException;
 
 /**
  * Exposes values of BASE_CLASS through plain static fields, so callers read them without
@@ -117,15 +117,15 @@ public class RefDesktopModeUiConstants extends StaticFieldLoader {
     }
 
     /**
-     * Asks BASE_CLASS for a readable name only when DexFeatures.DEBUG or verbose is set, because
-     * that needs a reflective call. On a ReflectionException it logs the error and falls back to
+     * Asks BASE_CLASS for a readable name only when DexFeatures.debugEnabled or verbose is set, because
+     * that needs a reflective call. On a ReflectException it logs the error and falls back to
      * the decimal number.
      */
     public static String typeToString(int type, boolean verbose) {
-        if (DexFeatures.DEBUG || verbose) {
+        if (DexFeatures.debugEnabled || verbose) {
             try {
-                return (String) Reflector.forName(BASE_CLASS).invoke("typeToString", type).get();
-            } catch (ReflectionException e) {
+                return (String) Reflect.onClass(BASE_CLASS).call("typeToString", type).get();
+            } catch (ReflectException e) {
                 logException(TAG, e);
             }
         }

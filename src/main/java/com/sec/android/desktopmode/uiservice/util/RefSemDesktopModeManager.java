@@ -6,8 +6,8 @@ import com.samsung.android.desktopmode.SemDesktopModeManager;
 
 import desktop.StaticFieldLoader;
 
-import reflection.Reflector;
-import reflection.ReflectionException;
+import org.joor.Reflect;
+import org.joor.ReflectException;
 
 public class RefSemDesktopModeManager extends StaticFieldLoader {
     private static final String TAG = "[DMS_UI]RefSemDesktopModeManager";
@@ -17,13 +17,13 @@ public class RefSemDesktopModeManager extends StaticFieldLoader {
     }
 
     /**
-     * Invokes sendMessage on the manager through reflection. On a ReflectionException it logs the
+     * Invokes sendMessage on the manager through reflection. On a ReflectException it logs the
      * error and returns null, so callers must handle a null Bundle.
      */
     public static Bundle sendMessage(SemDesktopModeManager manager, Bundle data) {
         try {
-            return (Bundle) Reflector.wrap(manager).invoke("sendMessage", data).get();
-        } catch (ReflectionException e) {
+            return (Bundle) Reflect.on(manager).call("sendMessage", data).get();
+        } catch (ReflectException e) {
             logException(TAG, e);
         }
         return null;

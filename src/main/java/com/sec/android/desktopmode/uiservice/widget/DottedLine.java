@@ -10,7 +10,7 @@ import android.view.View;
 
 import java.util.Objects;
 
-import res.Styleable;
+import com.sec.android.desktopmode.uiservice.R;
 
 public class DottedLine extends View {
 
@@ -26,7 +26,7 @@ public class DottedLine extends View {
     public final void loadAttributes(AttributeSet attributeSet) {
         Resources resources = getResources();
         TypedArray attributes = resources.obtainAttributes(
-                Objects.requireNonNull(attributeSet), Styleable.DOTTED_LINE);
+                Objects.requireNonNull(attributeSet), R.styleable.DottedLine);
         dotDrawable = Objects.requireNonNull(
                 attributes.getDrawable(0));
         // Index 2 is the dot size and index 1 is the spacing; a size left unset becomes 0.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import res.Styleable;
+import com.sec.android.desktopmode.uiservice.R;
 
 /**
  * Shows one ImageView dot per adapter page, and the current page's dot shows selectedDrawable.
@@ -40,7 +40,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
         if (attributeSet != null) {
             Resources resources = getResources();
             TypedArray attributes = resources.obtainAttributes(
-                    attributeSet, Styleable.VIEW_PAGER_INDICATOR);
+                    attributeSet, R.styleable.ViewPagerIndicator);
             // Index 0 is the unselected dot, 2 the selected dot and 1 the size.
             unselectedDrawable = attributes.getDrawable(0);
             selectedDrawable = attributes.getDrawable(2);

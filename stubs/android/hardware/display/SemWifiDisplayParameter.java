@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the vendor device platform (see README): not the vendor's code. Under Robolectric
+ * it gives the app the platform members it calls, with state from the run.
+ */
+package android.hardware.display;
+
+/** A parameter the display reports on connection. */
+public class SemWifiDisplayParameter {
+    public final String key;
+    public final String value;
+
+    public SemWifiDisplayParameter(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+}
