@@ -279,7 +279,7 @@ public class GattServerManager {
     }
 
     public final void startRetryTimer(long maxAttempts, long initialDelay, long period, Predicate<Long> filter, Consumer<Long> onResult) {
-        mDisposables.add(Observable.interval(initialDelay, period, TimeUnit.MILLISECONDS).take(maxAttempts).subscribeOn(AndroidSchedulers.mainThread()).filter(filter).onErrorReturnItem(-1L).subscribe(onResult));
+        mDisposables.add(Observable.interval(initialDelay, period, TimeUnit.MILLISECONDS).take(maxAttempts).subscribeOn(AndroidSchedulers.mainThread()).filter(filter).first(-1L).onErrorReturnItem(-1L).subscribe(onResult));
     }
 
     public final boolean tryOpenGattServer(long retryCount) {

@@ -42,8 +42,9 @@ public class BleAdvertiserService extends HiltServiceBase {
 
         @Override
         public boolean isEnabled() {
-            // Always reports false, whatever state the advertiser is in.
-            return false;
+            // Whether the bound service's advertiser is running; false once unbound.
+            final BleAdvertiserService service = mService;
+            return service != null && service.mAdvertiser != null && service.mAdvertiser.isRunning();
         }
     }
 

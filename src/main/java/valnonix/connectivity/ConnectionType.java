@@ -1,0 +1,5 @@
+package valnonix.connectivity;
+
+public enum ConnectionType {
+    WIFI, DEX_FOR_PC
+}
