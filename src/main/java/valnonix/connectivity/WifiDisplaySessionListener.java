@@ -132,7 +132,7 @@ public class WifiDisplaySessionListener implements SessionListener {
         return true;
     }
 
-    /** Reports the status to the manager when it changed, or always when forced. */
+    /** Reports the status to the manager when it changed, or always when forced, and a scan the platform ended. */
     public void report(boolean force) {
         final SemWifiDisplayStatus status = mDisplayManager.semGetWifiDisplayStatus();
         if (status == null) {
@@ -145,24 +145,27 @@ public class WifiDisplaySessionListener implements SessionListener {
         final ConnectionState state = toState(status.getActiveDisplayState());
         final DeviceInfo active = status.getActiveDisplay() == null ? null : toDevice(status.getActiveDisplay());
         final boolean wasConnected = mLastState == ConnectionState.CONNECTED;
-        if (!force && state == mLastState && Objects.equals(active, mLastActiveDevice) && devices.equals(mLastDevices)) {
-            return;
-        }
-        mLastState = state;
-        mLastActiveDevice = active;
-        mLastDevices = devices;
-        final ConnectivityListener listener = mListener.get();
-        listener.onConnectionStateChanged(ConnectionType.WIFI, state, active, devices);
-        if (wasConnected && state != ConnectionState.CONNECTED) {
-            final ConnectRequest request = mConnectedRequest;
-            mConnectedRequest = null;
-            if (request != null) {
-                request.getListener().onDisconnected();
-            }
-            listener.onDisconnect();
-        }
-        if (mScanning && status.getScanState() == 0) {
+        // Read before the manager hears anything, since it may start a new scan meanwhile.
+        final boolean scanEnded = mScanning && status.getScanState() == 0;
+        if (scanEnded) {
             mScanning = false;
+        }
+        final ConnectivityListener listener = mListener.get();
+        if (force || state != mLastState || !Objects.equals(active, mLastActiveDevice) || !devices.equals(mLastDevices)) {
+            mLastState = state;
+            mLastActiveDevice = active;
+            mLastDevices = devices;
+            listener.onConnectionStateChanged(ConnectionType.WIFI, state, active, devices);
+            if (wasConnected && state != ConnectionState.CONNECTED) {
+                final ConnectRequest request = mConnectedRequest;
+                mConnectedRequest = null;
+                if (request != null) {
+                    request.getListener().onDisconnected();
+                }
+                listener.onDisconnect();
+            }
+        }
+        if (scanEnded) {
             listener.onScanEnded(ConnectionType.WIFI);
         }
     }
