@@ -4,13 +4,6 @@
  */
 package android.hardware.display;
 
-/** A parameter the display reports on connection. */
+/** A parameter the display reports on connection; the app reads none. */
 public class SemWifiDisplayParameter {
-    public final String key;
-    public final String value;
-
-    public SemWifiDisplayParameter(String key, String value) {
-        this.key = key;
-        this.value = value;
-    }
 }
