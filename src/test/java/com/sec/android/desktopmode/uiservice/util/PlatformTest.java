@@ -46,6 +46,7 @@ public class PlatformTest {
 
     @After
     public void noDlna() {
+        Build.VERSION.SEM_PLATFORM_INT = 0;
         DisplayManager.semActiveDlnaState = 0;
         DisplayManager.semActiveDlnaDevice = null;
     }
