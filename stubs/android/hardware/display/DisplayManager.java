@@ -80,6 +80,7 @@ public final class DisplayManager {
             for (SemWifiDisplay display : semNearbyWifiDisplays) {
                 if (display.getDeviceAddress().equals(config.deviceAddress)) {
                     found = display;
+                    break;
                 }
             }
         }
