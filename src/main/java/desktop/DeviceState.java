@@ -291,10 +291,12 @@ public class DeviceState {
         // Wi-Fi P2P may be unavailable on this device
         if (manager != null) {
             // Uses the provider's looper, so the network-info callback, and through it cb, runs on
-            // that looper's thread.
-            try (WifiP2pManager.Channel channel = manager.initialize(context, sp.getLooper(), null)) {
-                manager.requestNetworkInfo(channel, (info) -> notifyConnected(cb, info));
-            }
+            // that looper's thread. The channel is closed once the reply has come.
+            WifiP2pManager.Channel channel = manager.initialize(context, sp.getLooper(), null);
+            manager.requestNetworkInfo(channel, (info) -> {
+                channel.close();
+                notifyConnected(cb, info);
+            });
         } else {
             // With no P2P manager the result completes immediately with false, so callers waiting
             // on it are not left pending.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.os.LocaleList;
 import android.os.SemSystemProperties;
@@ -59,7 +60,7 @@ public class MuseHelper {
         String field5 = "_common_lang";
         String value5 = getLanguageCode(context);
         String field6 = "dvcModelCd";
-        String value6 = Build.MODEL;
+        String value6 = Uri.encode(Build.MODEL);
         String field7 = "odcVersion";
         String value7 = getPackageVersion(context, "com.sec.android.app.desktoplauncher");
         String field8 = "mcc";
@@ -69,7 +70,7 @@ public class MuseHelper {
         String field10 = "dvcOSVersion";
         String value10 = String.valueOf(Build.VERSION.SDK_INT);
         String field11 = "saccountID";
-        String value11 = getSamsungAccountId(context);
+        String value11 = Uri.encode(getSamsungAccountId(context), "@");
         // Pairs are joined with '&', and the last one has none, so extraQuery must start with '&'.
         builder.append(field1).append("=").append(value1).append("&");
         builder.append(field2).append("=").append(value2).append("&");

@@ -9,9 +9,9 @@ import util.TrackingLog;
 import util.TrackingUtils;
 
 public class SenderFactory {
-  public static ChannelResolver sender;
+  public static volatile ChannelResolver sender;
   
-  public static TrackingConfig config;
+  public static volatile TrackingConfig config;
   
   public static ChannelResolver getSender(Context context, int senderId, TrackingConfig paramTrackingConfig) {
     // Unlocked check first; the lock is taken only when no sender exists yet or the config differs

@@ -303,6 +303,8 @@ public class GattServerManager {
             service.addCharacteristic(new BluetoothGattCharacteristic(CHARACTERISTIC_UUID, 26, 17));
             if (!mGattServer.addService(service)) {
                 logOpenFailure(retryCount, "Fail to add service");
+                mGattServer.close();
+                mGattServer = null;
                 return false;
             }
             return true;

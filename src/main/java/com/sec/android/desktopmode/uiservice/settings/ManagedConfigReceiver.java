@@ -53,8 +53,11 @@ public class ManagedConfigReceiver extends BroadcastReceiver {
             restrictionEntries.addAll(restrictionsManager.getManifestRestrictions(context.getPackageName()));
         }
         // Applies the current state at once, so the receiver registers immediately if the state is
-        // already 3 or 4.
-        onDesktopModeStateChanged(dmManager.getDesktopModeState());
+        // already 3 or 4. A manager with no state yet leaves it to the listener.
+        final SemDesktopModeState state = dmManager.getDesktopModeState();
+        if (state != null) {
+            onDesktopModeStateChanged(state);
+        }
         dmManager.registerListener(this::onDesktopModeStateChanged);
     }
 

@@ -82,7 +82,7 @@ public class Settings2 {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             SettingValue<?> that = (SettingValue<?>) o;
-            return setting.equals(that.setting) && value.equals(that.value) && Objects.equals(userValue, that.userValue);
+            return setting.equals(that.setting) && Objects.equals(value, that.value) && Objects.equals(userValue, that.userValue);
         }
 
         @Override

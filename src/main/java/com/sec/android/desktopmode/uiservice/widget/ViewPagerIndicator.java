@@ -65,6 +65,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
         if (pagerAdapter == null) return;
 
         removeAllViews();
+        selectedPage = viewPager.getCurrentItem();
 
         int viewPagerCount = pagerAdapter.getCount();
         for (int i = 0; i < viewPagerCount; i++) {
@@ -73,8 +74,8 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
-            // Dot 0 starts selected.
-            if (i == 0) view.setImageDrawable(selectedDrawable);
+            // The pager's current page starts selected.
+            if (i == selectedPage) view.setImageDrawable(selectedDrawable);
             else view.setImageDrawable(unselectedDrawable);
             // Half of indicatorSize on every side; 24px gives 12px, so adjacent dots sit 24px
             // apart.

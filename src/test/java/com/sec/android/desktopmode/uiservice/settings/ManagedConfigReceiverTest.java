@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 
+import com.samsung.android.desktopmode.SemDesktopModeManager;
 import com.samsung.android.desktopmode.SemDesktopModeState;
 import com.sec.android.desktopmode.uiservice.TestUiServiceApplication;
 
@@ -76,5 +77,16 @@ public class ManagedConfigReceiverTest {
         ShadowLooper.idleMainLooper();
         assertNull(get().getString("wireless_dex_uuid"));
         assertTrue(app.getSharedPreferences("restricted_settings", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    public void aManagerWithNoStateYetLeavesRegisteringToTheListener() {
+        SemDesktopModeManager manager = new SemDesktopModeManager();
+        manager.setDesktopModeState(null);
+        ManagedConfigReceiver receiver = new ManagedConfigReceiver(app, manager, app.getSystemService(RestrictionsManager.class),
+                null, app.getSharedPreferences("restricted_settings", Context.MODE_PRIVATE));
+        assertFalse(receiver.isRegistered());
+        manager.setDesktopModeState(new SemDesktopModeState(4, 102));
+        assertTrue(receiver.isRegistered());
     }
 }

@@ -53,6 +53,9 @@ public class Settings2Test {
         assertThrows(Settings2.InvalidValueException.class, () -> ints.parse("five"));
         assertThrows(Settings2.UnsupportedTypeException.class, () -> new SettingBuilder<>(Long.class, "test_key").build().parse("1"));
         assertEquals(ints.parse("5", "3"), ints.parse("5", "3"));
+        Setting<String> strings = new SettingBuilder<>(String.class, "s_key").build();
+        assertFalse(strings.parse(null).equals(strings.parse("a")));
+        SettingRegistry.settings.remove("s_key");
         assertTrue(ints.compareTo(new SettingBuilder<>(Integer.class, "z_key").build()) < 0);
         SettingRegistry.settings.remove("z_key");
     }
