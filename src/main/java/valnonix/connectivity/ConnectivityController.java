@@ -6,18 +6,18 @@ import android.content.Context;
  * Every operation takes the ScanSession it acts on behalf of.
  */
 public interface ConnectivityController {
-    void startScanning2(ScanSession session);
+    void startScanning(ScanSession session);
 
-    void disconnect2(ScanSession session);
+    void disconnect(ScanSession session);
 
-    void stopScanning2(ScanSession session);
+    void stopScanning(ScanSession session);
 
-    void showConnectionDialog2(
+    void showConnectionDialog(
             ScanSession session,
             Context context,
             String id,
             ConnectionDialogListener listener
     );
 
-    void endSession2(ScanSession session);
+    void endSession(ScanSession session);
 }

@@ -61,7 +61,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
     }
 
     @Override
-    public void startScanning2(ScanSession session) {
+    public void startScanning(ScanSession session) {
         if (DexFeatures.debugEnabled) {
             DmsLog.debug("[DMS_UI]ConnectivityManager",
                     "startScanning(), session=" + session + ", mCurrentSession=" + mCurrentSession);
@@ -76,7 +76,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
         if (currentSession != null) {
             DmsLog.warn("[DMS_UI]ConnectivityManager",
                     "startScanning(), oldSession=" + currentSession + " is already in progress. Calling stopScanning() first...");
-            stopScanning2(currentSession);
+            stopScanning(currentSession);
         }
         // Every registered listener is started, not only the one for the session's target.
         forEachListener(listener -> startSession(session, listener));
@@ -97,7 +97,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
     }
 
     @Override
-    public void disconnect2(ScanSession session) {
+    public void disconnect(ScanSession session) {
         if (DexFeatures.debugEnabled) {
             DmsLog.debug("[DMS_UI]ConnectivityManager",
                     "disconnect(), session=" + session + ", mCurrentSession=" + mCurrentSession);
@@ -118,7 +118,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
     }
 
     @Override
-    public void stopScanning2(ScanSession session) {
+    public void stopScanning(ScanSession session) {
         if (DexFeatures.debugEnabled) {
             DmsLog.debug("[DMS_UI]ConnectivityManager",
                     "stopScanning(), session=" + session + ", mCurrentSession=" + mCurrentSession);
@@ -132,7 +132,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
     }
 
     @Override
-    public void showConnectionDialog2(
+    public void showConnectionDialog(
             ScanSession session,
             Context context,
             String id,
@@ -196,7 +196,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
     }
 
     @Override
-    public void endSession2(ScanSession session) {
+    public void endSession(ScanSession session) {
         if (DexFeatures.debugEnabled) {
             DmsLog.debug("[DMS_UI]ConnectivityManager",
                     "endSession(), session=" + session + ", mCurrentSession=" + mCurrentSession);
@@ -217,15 +217,15 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
             DmsLog.debug("[DMS_UI]ConnectivityManager",
                     "handleDisconnectCalled(), pendingRequest=" + pendingRequest);
         }
-        // A pending request restarts its own session. This is needed because disconnect2 cleared
-        // mCurrentSession, and the retry in handleConnectionStateChanged2 only runs for the
+        // A pending request restarts its own session. This is needed because disconnect cleared
+        // mCurrentSession, and the retry in handleConnectionStateChanged only runs for the
         // current session.
         if (pendingRequest != null) {
-            startScanning2(pendingRequest.getSession());
+            startScanning(pendingRequest.getSession());
         }
     }
 
-    private void handleConnectionStateChanged2(
+    private void handleConnectionStateChanged(
             ConnectionType connectionType,
             ConnectionState state,
             DeviceInfo activeDevice,
@@ -251,13 +251,13 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
                 || !mMutableState.getDevices().containsValue(pendingRequest.getDevice())) {
             return;
         }
-        // The request is cleared before retrying. handleConnect2 may park it again if another
+        // The request is cleared before retrying. handleConnect may park it again if another
         // device is active.
         mMutableState.setPendingRequest(null);
-        handleConnect2(pendingRequest);
+        handleConnect(pendingRequest);
     }
 
-    public final void handleScanForcefullyEnded2(ConnectionType connectionType) {
+    public final void handleScanForcefullyEnded(ConnectionType connectionType) {
         if (DexFeatures.debugEnabled) {
             DmsLog.debug("[DMS_UI]ConnectivityManager",
                     "handleScanForcefullyEnded(), type=" + connectionType + ", mCurrentSession=" + mCurrentSession);
@@ -266,9 +266,9 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
         if (session == null) {
             return;
         }
-        // endSession2 clears mCurrentSession, so the session is captured first in order to notify
+        // endSession clears mCurrentSession, so the session is captured first in order to notify
         // its callback afterwards.
-        endSession2(session);
+        endSession(session);
         session.callback.onSessionEnded(session);
     }
 
@@ -282,7 +282,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
         // a callback.
         mMutableState.updateConnectionState(
                 connectionType, state, activeDevice, devices,
-                () -> handleConnectionStateChanged2(connectionType, state, activeDevice, devices)
+                () -> handleConnectionStateChanged(connectionType, state, activeDevice, devices)
         );
     }
 
@@ -310,7 +310,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
                 .findFirst();
     }
 
-    public final void handleConnect2(ConnectRequest connectionRequest) {
+    public final void handleConnect(ConnectRequest connectionRequest) {
         if (DexFeatures.debugEnabled) {
             DmsLog.debug("[DMS_UI]ConnectivityManager",
                     "handleConnect(), connectionRequest=" + connectionRequest + ", mCurrentSession=" + mCurrentSession);
@@ -325,9 +325,9 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
         if (mMutableState.getState() == ConnectionState.DISCONNECTED && activeDevice == null) {
             getListenerFor(connectionRequest.getDevice()).connect(connectionRequest);
         } else if (activeDevice != null && !activeDevice.getId().equals(connectionRequest.getDevice().getId())) {
-            // disconnect2 clears mCurrentSession. The pending request's session is restarted in
+            // disconnect clears mCurrentSession. The pending request's session is restarted in
             // handleDisconnect.
-            disconnect2(connectionRequest.getSession());
+            disconnect(connectionRequest.getSession());
             mMutableState.setPendingRequest(connectionRequest);
         }
     }
@@ -359,8 +359,8 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
     }
 
     private void onDialogConfirmed(ConnectRequest connectionRequest, DialogInterface dialog, int which) {
-        handleConnect2(connectionRequest);
-        // onConnected fires whether handleConnect2 connected, parked the request or ignored it.
+        handleConnect(connectionRequest);
+        // onConnected fires whether handleConnect connected, parked the request or ignored it.
         connectionRequest.getListener().onConnected();
     }
 
@@ -424,7 +424,7 @@ public class ConnectivityManager implements ConnectivityController, Connectivity
 
     @Override
     public void onScanEnded(ConnectionType type) {
-        handleScanForcefullyEnded2(type);
+        handleScanForcefullyEnded(type);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class DfpDiscoveryServiceBinder {
                     DmsLog.debug("[DMS_UI]DfpDiscoveryServiceBinder", "onServiceConnected(), mService=" + service);
                 }
                 if (service != null) {
-                    registerCallback2(service, callback.getServiceCallback());
+                    registerCallback(service, callback.getServiceCallback());
                     // Queued calls run only after the callback is registered. A failing call is
                     // logged and the rest still run. If asService returns null, the queue is kept.
                     pendingCalls.forEach(this::dispatchCallback);
@@ -138,7 +138,7 @@ public class DfpDiscoveryServiceBinder {
         scheduleRetry();
     }
 
-    private void bindService2() {
+    private void bindService() {
         // Skipped while an earlier bind is still waiting for its timeout, so repeated requests do
         // not rebind.
         if (handler.hasCallbacks(bindTimeoutRunnable)) return;
@@ -162,7 +162,7 @@ public class DfpDiscoveryServiceBinder {
         }
     }
 
-    private void unbindService2() {
+    private void unbindService() {
         handler.removeCallbacks(bindTimeoutRunnable);
         handler.removeCallbacks(retryRunnable);
         // The timeout and retry are cancelled even when nothing is bound.
@@ -173,7 +173,7 @@ public class DfpDiscoveryServiceBinder {
         if (service != null) {
             // The callback is unregistered before unbinding, while the service reference is still
             // held.
-            unregisterCallback2(service);
+            unregisterCallback(service);
         }
         if (bound) {
             context.unbindService(serviceConnection);
@@ -238,11 +238,11 @@ public class DfpDiscoveryServiceBinder {
     }
 
     public void unbindServiceAsync() {
-        DexUtils.runOnMainThread(handler, this::unbindService2);
+        DexUtils.runOnMainThread(handler, this::unbindService);
     }
 
     public void bindServiceAsync() {
-        DexUtils.runOnMainThread(handler, this::bindService2);
+        DexUtils.runOnMainThread(handler, this::bindService);
     }
 
     public final void runOnService(RemoteCallback<DfpService> call) {
@@ -265,7 +265,7 @@ public class DfpDiscoveryServiceBinder {
         }
     }
 
-    public final void registerCallback2(DfpService service, ServiceCallback callback) {
+    public final void registerCallback(DfpService service, ServiceCallback callback) {
         try {
             if (DexFeatures.debugEnabled) {
                 DmsLog.debug("[DMS_UI]DfpDiscoveryServiceBinder", "registerCallback(), callback=" + callback);
@@ -276,7 +276,7 @@ public class DfpDiscoveryServiceBinder {
         }
     }
 
-    public final void unregisterCallback2(DfpService service) {
+    public final void unregisterCallback(DfpService service) {
         try {
             if (DexFeatures.debugEnabled) {
                 DmsLog.debug("[DMS_UI]DfpDiscoveryServiceBinder", "unregisterCallback()");
@@ -288,10 +288,10 @@ public class DfpDiscoveryServiceBinder {
     }
 
     public void connectAsync(DeviceData deviceData) {
-        runOnService(service -> connect2(deviceData, service));
+        runOnService(service -> connect(deviceData, service));
     }
 
-    public static void connect2(DeviceData deviceData, DfpService service) throws RemoteException {
+    public static void connect(DeviceData deviceData, DfpService service) throws RemoteException {
         if (DexFeatures.debugEnabled) {
             DmsLog.debug("[DMS_UI]DfpDiscoveryServiceBinder", "connect(), deviceData=" + deviceData);
         }

@@ -17,23 +17,23 @@ public class ScanSession {
     }
 
     public void start() {
-        controller.startScanning2(this);
+        controller.startScanning(this);
     }
 
     public void stop() {
-        controller.stopScanning2(this);
+        controller.stopScanning(this);
     }
 
     public void end() {
-        controller.endSession2(this);
+        controller.endSession(this);
     }
 
     public void disconnect() {
-        controller.disconnect2(this);
+        controller.disconnect(this);
     }
 
     public void connect(Context context, String id, ConnectionDialogListener listener) {
-        controller.showConnectionDialog2(this, context, id, listener);
+        controller.showConnectionDialog(this, context, id, listener);
     }
 
     @Override
