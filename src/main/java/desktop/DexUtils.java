@@ -18,11 +18,13 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.Display;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,44 +54,44 @@ import org.joor.ReflectException;
 
 public class DexUtils {
   // Cuts the string so that its UTF-8 encoding fits into the given number of bytes.
-  public static String truncateUtf8(String paramString, int paramInt) {
-    CharBuffer charBuffer = CharBuffer.wrap(paramString);
+  public static String truncateUtf8(String text, int maxBytes) {
+    CharBuffer charBuffer = CharBuffer.wrap(text);
     // On overflow, flip() keeps the chars that fitted, so only whole characters remain. Example:
     // "aé" with a limit of 2 bytes gives "a", since é needs two bytes. A string that fits is
     // returned unchanged.
-    return StandardCharsets.UTF_8.newEncoder().encode(charBuffer, ByteBuffer.allocate(paramInt), true).isOverflow() ? ((Buffer)charBuffer).flip().toString() : paramString;
+    return StandardCharsets.UTF_8.newEncoder().encode(charBuffer, ByteBuffer.allocate(maxBytes), true).isOverflow() ? ((Buffer)charBuffer).flip().toString() : text;
   }
   
-  public static boolean isDexConnected(SemDesktopModeState paramSemDesktopModeState) {
+  public static boolean isDexConnected(SemDesktopModeState state) {
     // Enabled values 3 and 4 count as connected; a null state counts as not connected.
-    return (paramSemDesktopModeState != null && (paramSemDesktopModeState.enabled == 4 || paramSemDesktopModeState.enabled == 3));
+    return (state != null && (state.enabled == 4 || state.enabled == 3));
   }
   
-  public static void setLinkText(TextView paramTextView, String paramString1, String paramString2, URLSpan paramURLSpan) {
+  public static void setLinkText(TextView textView, String linkText, String text, URLSpan span) {
     // Only the first occurrence gets the link; if the text is absent, it is set without one.
-    int i = paramString2.indexOf(paramString1);
-    SpannableString spannableString = new SpannableString(paramString2);
-    if (i != -1)
-      spannableString.setSpan(paramURLSpan, i, i + paramString1.length(), 33); 
-    paramTextView.setText(spannableString, TextView.BufferType.SPANNABLE);
+    int start = text.indexOf(linkText);
+    SpannableString spannableString = new SpannableString(text);
+    if (start != -1)
+      spannableString.setSpan(span, start, start + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
+    textView.setText(spannableString, TextView.BufferType.SPANNABLE);
     // Without this movement method the span does not react to taps.
-    paramTextView.setMovementMethod(LinkMovementMethod.getInstance());
+    textView.setMovementMethod(LinkMovementMethod.getInstance());
   }
   
-  public static boolean hasRevokedPermission(Context paramContext, String[] paramArrayOfString) {
-    PackageManager packageManager = paramContext.getPackageManager();
+  public static boolean hasRevokedPermission(Context context, String[] permissions) {
+    PackageManager packageManager = context.getPackageManager();
     // No package manager means nothing is reported as revoked.
     if (packageManager == null)
       return false; 
-    for (String str : paramArrayOfString) {
-      if (SemApi.isPermissionRevokedByUser(packageManager, str, paramContext.getPackageName()))
+    for (String permission : permissions) {
+      if (SemApi.isPermissionRevokedByUser(packageManager, permission, context.getPackageName()))
         return true; 
     } 
     return false;
   }
   
-  public static String describeDisplayState(int paramInt) {
-    switch (paramInt) {
+  public static String describeDisplayState(int state) {
+    switch (state) {
       case 0:
         return "DISPLAY_STATE_NOT_CONNECTED";
       case 1:
@@ -99,42 +101,39 @@ public class DexUtils {
       case 3:
         return "DISPLAY_STATE_DISCONNECTING";
     } 
-    return "Unknown state=" + paramInt;
+    return "Unknown state=" + state;
   }
   
   /**
    * True for an empty list; stops at the first permission not granted.
    */
-  public static boolean hasAllPermissions(Context paramContext, String... paramVarArgs) { return !Arrays.stream(paramVarArgs).anyMatch(paramString -> !hasPermission(paramContext, paramString)); }
+  public static boolean hasAllPermissions(Context context, String... permissions) { return !Arrays.stream(permissions).anyMatch(permission -> !hasPermission(context, permission)); }
   
   // Device type in the upper bits, device icon in the lowest byte.
-  public static int getWifiDisplayCode(SemWifiDisplay paramSemWifiDisplay) { return (getWifiDisplayType(paramSemWifiDisplay) << 8) + getWifiDisplayIcon(paramSemWifiDisplay); }
+  public static int getWifiDisplayCode(SemWifiDisplay display) { return (getWifiDisplayType(display) << 8) + getWifiDisplayIcon(display); }
   
-  public static String getStringWithArg(Context paramContext, int paramInt1, int paramInt2) { return paramContext.getString(paramInt1, new Object[] { paramContext.getString(paramInt2) }); }
+  public static String getStringWithArg(Context context, int resId, int argResId) { return context.getString(resId, context.getString(argResId)); }
   
-  /**
-   * 0 is PackageManager.PERMISSION_GRANTED.
-   */
-  public static boolean hasPermission(Context paramContext, String paramString) { return (paramContext.checkSelfPermission(paramString) == 0); }
+  public static boolean hasPermission(Context context, String permission) { return (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED); }
   
   /**
    * "null" for no bundle, "{}" when empty, otherwise "{k1=v1, k2=v2}". A bundle holding itself
    * prints "(this Bundle)" instead of recursing.
    */
-  public static String bundleToString(Bundle paramBundle) {
-    if (paramBundle == null)
+  public static String bundleToString(Bundle bundle) {
+    if (bundle == null)
       return "null"; 
-    Iterator<String> iterator = paramBundle.keySet().iterator();
+    Iterator<String> iterator = bundle.keySet().iterator();
     if (!iterator.hasNext())
       return "{}"; 
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append('{');
     while (true) {
-      String str = iterator.next();
-      Object object = paramBundle.get(str);
-      stringBuilder.append(str);
+      String key = iterator.next();
+      Object value = bundle.get(key);
+      stringBuilder.append(key);
       stringBuilder.append('=');
-      stringBuilder.append((object == paramBundle) ? "(this Bundle)" : object);
+      stringBuilder.append((value == bundle) ? "(this Bundle)" : value);
       if (!iterator.hasNext())
         return stringBuilder.append('}').toString(); 
       stringBuilder.append(',');
@@ -142,98 +141,98 @@ public class DexUtils {
     } 
   }
   
-  public static void openAppSettings(Context paramContext) {
+  public static void openAppSettings(Context context) {
     try {
-      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+      Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       intent.addFlags(337641472);
-      intent.setData(Uri.fromParts("package", paramContext.getPackageName(), null));
+      intent.setData(Uri.fromParts("package", context.getPackageName(), null));
       Bundle bundle = new Bundle();
       bundle.putString(":settings:fragment_args_key", "permission_settings");
       intent.putExtra(":settings:show_fragment_args", bundle);
-      paramContext.startActivity(intent);
+      context.startActivity(intent);
     } catch (ActivityNotFoundException activityNotFoundException) {
     
     } 
     // The toast is shown whether or not settings opened; a missing settings activity is ignored.
-    showToastResId(paramContext, R.string.dex_toast_allow_permission_in_settings);
+    showToastResId(context, R.string.dex_toast_allow_permission_in_settings);
   }
   
-  public static Intent createPackageIntent(String paramString) { return (new Intent(paramString)).setPackage("android"); }
+  public static Intent createPackageIntent(String action) { return (new Intent(action)).setPackage("android"); }
   
   /**
    * True only when new DeX is supported and the "new_dex" setting is 1; a missing setting counts
    * as 0.
    */
-  public static boolean isNewDexEnabled(Context paramContext) { return !(!DexFeatures.newDexSupported || Settings.System.getInt(paramContext.getContentResolver(), "new_dex", 0) != 1); }
+  public static boolean isNewDexEnabled(Context context) { return !(!DexFeatures.newDexSupported || Settings.System.getInt(context.getContentResolver(), "new_dex", 0) != 1); }
   
-  public static void runOnMainThread(Handler paramHandler, Runnable paramRunnable) {
+  public static void runOnMainThread(Handler handler, Runnable runnable) {
     // Already on the handler's thread, the runnable finishes before this returns; otherwise it is
     // queued and runs later.
-    if (Looper.myLooper() == paramHandler.getLooper()) {
-      paramRunnable.run();
+    if (Looper.myLooper() == handler.getLooper()) {
+      runnable.run();
     } else {
-      paramHandler.post(paramRunnable);
+      handler.post(runnable);
     } 
   }
   
   /**
    * Keeps input order; empty when everything is granted.
    */
-  public static String[] filterUngrantedPermissions(Context paramContext, String... paramVarArgs) { return (String[])Arrays.<String>stream(paramVarArgs).filter(paramString -> !hasPermission(paramContext, paramString)).toArray(paramInt -> new String[paramInt]); }
+  public static String[] filterUngrantedPermissions(Context context, String... permissions) { return Arrays.stream(permissions).filter(permission -> !hasPermission(context, permission)).toArray(String[]::new); }
   
-  public static void showToastResId(Context paramContext, int paramInt) { showToast(paramContext, paramContext.getString(paramInt)); }
+  public static void showToastResId(Context context, int resId) { showToast(context, context.getString(resId)); }
   
   /**
    * For a context not tied to a display, getDisplay throws; display 0 is then used as the default
    * display.
    */
-  public static Display getDefaultDisplay(Context paramContext) {
+  public static Display getDefaultDisplay(Context context) {
     try {
-      return paramContext.getDisplay();
+      return context.getDisplay();
     } catch (UnsupportedOperationException unsupportedOperationException) {
-      return ((DisplayManager)paramContext.getSystemService(DisplayManager.class)).getDisplay(0);
+      return context.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
     } 
   }
   
-  public static AlertDialog buildAlertDialog(Context paramContext, CharSequence paramCharSequence, String paramString, int paramInt1, DialogInterface.OnClickListener paramOnClickListener1, int paramInt2, DialogInterface.OnClickListener paramOnClickListener2, DialogInterface.OnDismissListener paramOnDismissListener) {
+  public static AlertDialog buildAlertDialog(Context context, CharSequence title, String message, int positiveTextId, DialogInterface.OnClickListener positiveListener, int negativeTextId, DialogInterface.OnClickListener negativeListener, DialogInterface.OnDismissListener dismissListener) {
     // The dialog window type below must match the type this window context was created with.
-    paramContext = paramContext.createDisplayContext(getDefaultDisplay(paramContext)).createWindowContext(2009, null);
-    AlertDialog.Builder builder = new AlertDialog.Builder(paramContext, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+    context = context.createDisplayContext(getDefaultDisplay(context)).createWindowContext(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG, null);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
     // The title is set only when given; message, buttons and dismiss listener are always set.
-    if (paramCharSequence != null)
-      builder.setTitle(paramCharSequence); 
-    builder.setMessage(paramString).setPositiveButton(paramInt1, paramOnClickListener1).setNegativeButton(paramInt2, paramOnClickListener2).setOnDismissListener(paramOnDismissListener);
+    if (title != null)
+      builder.setTitle(title); 
+    builder.setMessage(message).setPositiveButton(positiveTextId, positiveListener).setNegativeButton(negativeTextId, negativeListener).setOnDismissListener(dismissListener);
     AlertDialog alertDialog = builder.create();
     Window window = alertDialog.getWindow();
     if (window != null) {
-      window.setType(2009);
-      window.addFlags(2097152);
+      window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+      window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     } 
     return alertDialog;
   }
   
-  public static Drawable loadWallpaper(Context paramContext, String paramString) {
+  public static Drawable loadWallpaper(Context context, String name) {
     // Tries the wallpaper resource package, then the framework package; null if neither has the
     // drawable.
-    Drawable drawable = loadDrawableFromPackage(paramContext, paramString, "com.samsung.android.wallpaper.res");
+    Drawable drawable = loadDrawableFromPackage(context, name, "com.samsung.android.wallpaper.res");
     if (drawable == null)
-      drawable = loadDrawableFromPackage(paramContext, paramString, "android"); 
+      drawable = loadDrawableFromPackage(context, name, "android"); 
     return drawable;
   }
   
-  public static int getWifiDisplayIcon(SemWifiDisplay paramSemWifiDisplay) {
+  public static int getWifiDisplayIcon(SemWifiDisplay display) {
     try {
       // Both reflective getters log and return -1 when the lookup fails.
-      return ((Integer)Reflect.on(paramSemWifiDisplay).call("getDeviceIcon").get()).intValue();
+      return Reflect.on(display).call("getDeviceIcon").get();
     } catch (ReflectException reflectException) {
       DmsLog.errorWithThrowable("[DMS_UI]Utils", "Exception occurred using reflection", reflectException);
       return -1;
     } 
   }
   
-  public static int getWifiDisplayType(SemWifiDisplay paramSemWifiDisplay) {
+  public static int getWifiDisplayType(SemWifiDisplay display) {
     try {
-      return ((Integer)Reflect.on(paramSemWifiDisplay).call("getDeviceType").get()).intValue();
+      return Reflect.on(display).call("getDeviceType").get();
     } catch (ReflectException reflectException) {
       DmsLog.errorWithThrowable("[DMS_UI]Utils", "Exception occurred using reflection", reflectException);
       return -1;
@@ -244,10 +243,10 @@ public class DexUtils {
    * Each vararg is a string resource ID, resolved before formatting; the first configured locale
    * drives the format.
    */
-  public static String formatLocalized(Context paramContext, int paramInt, int... paramVarArgs) {
-    String str = paramContext.getString(paramInt);
-    Object[] arrayOfObject = Arrays.stream(paramVarArgs).mapToObj(resId -> paramContext.getString(resId)).toArray();
-    return String.format(paramContext.getResources().getConfiguration().getLocales().get(0), str, arrayOfObject);
+  public static String formatLocalized(Context context, int formatResId, int... argResIds) {
+    String format = context.getString(formatResId);
+    Object[] args = Arrays.stream(argResIds).mapToObj(resId -> context.getString(resId)).toArray();
+    return String.format(context.getResources().getConfiguration().getLocales().get(0), format, args);
   }
   
   /**
@@ -259,62 +258,61 @@ public class DexUtils {
    * Always throws. A dead remote object becomes a DeadSystemException wrapped in a
    * RuntimeException; any other failure is wrapped directly.
    */
-  public static void rethrowAsRuntime(RemoteException paramRemoteException) {
-    if (paramRemoteException instanceof DeadObjectException)
+  public static void rethrowAsRuntime(RemoteException e) {
+    if (e instanceof DeadObjectException)
       throw new RuntimeException(new DeadSystemException()); 
-    throw new RuntimeException(paramRemoteException);
+    throw new RuntimeException(e);
   }
   
-  public static void showToast(Context paramContext, String paramString) {
+  public static void showToast(Context context, String text) {
     // Null or empty text shows nothing.
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(text))
       return; 
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(paramContext, paramString, 1).show();
+    Toast.makeText(context, text, Toast.LENGTH_LONG).show();
   }
   
-  public static <T> void ifPresentOrElse(Optional<T> paramOptional, Consumer<? super T> paramConsumer, Runnable paramRunnable) {
+  public static <T> void ifPresentOrElse(Optional<T> optional, Consumer<? super T> action, Runnable emptyAction) {
     // A null Optional runs neither branch.
-    if (paramOptional != null)
-      if (paramOptional.isPresent()) {
-        paramOptional.ifPresent(paramConsumer);
+    if (optional != null)
+      if (optional.isPresent()) {
+        optional.ifPresent(action);
       } else {
-        paramRunnable.run();
+        emptyAction.run();
       }  
   }
   
-  public static Drawable loadDrawableFromPackage(Context paramContext, String paramString1, String paramString2) {
+  public static Drawable loadDrawableFromPackage(Context context, String name, String packageName) {
     try {
-      Resources resources = paramContext.createPackageContext(paramString2, 0).getResources();
+      Resources resources = context.createPackageContext(packageName, 0).getResources();
       // An unknown name gives ID 0, so getDrawable throws Resources.NotFoundException, which is
       // caught and turned into null.
-      return resources.getDrawable(resources.getIdentifier(paramString1, "drawable", paramString2), null);
+      return resources.getDrawable(resources.getIdentifier(name, "drawable", packageName), null);
     } catch (PackageManager.NameNotFoundException | Resources.NotFoundException | SecurityException exception) {
       DmsLog.errorWithThrowable("[DMS_UI]Utils", "Failed to get drawable from package", exception);
       return null;
     } 
   }
   
-  public static Drawable getWallpaperDrawable(Context paramContext) {
+  public static Drawable getWallpaperDrawable(Context context) {
     // The second variant is picked only when both flags are set. The fallback below may still be
     // null.
-    String str = (DexFeatures.isAtt && DexFeatures.isBeyondX) ? "dex_wallpaper_2" : "dex_wallpaper_1";
-    Drawable drawable = loadWallpaper(paramContext, str);
-    return (drawable == null) ? loadWallpaper(paramContext, "default_wallpaper") : drawable;
+    String name = (DexFeatures.isAtt && DexFeatures.isBeyondX) ? "dex_wallpaper_2" : "dex_wallpaper_1";
+    Drawable drawable = loadWallpaper(context, name);
+    return (drawable == null) ? loadWallpaper(context, "default_wallpaper") : drawable;
   }
   
-  public static <T> T awaitResult(Callable<T> paramCallable) { return (T)Single.fromCallable(paramCallable).subscribeOn(Schedulers.io()).blockingGet(); }
+  public static <T> T awaitResult(Callable<T> callable) { return Single.fromCallable(callable).subscribeOn(Schedulers.io()).blockingGet(); }
   
-  public static void sendDesktopModeUpdate(Context paramContext, boolean paramBoolean, String paramString, int paramInt) {
+  public static void sendDesktopModeUpdate(Context context, boolean enabled, String mode, int source) {
     // Limited to the "android" package, so only the system receives this broadcast.
-    Intent intent = (new Intent(RefDesktopModeUiConstants.ACTION_DESKTOP_MODE_UPDATE_REQUEST)).putExtra(RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_SOURCE, paramInt).setPackage("android");
+    Intent intent = (new Intent(RefDesktopModeUiConstants.ACTION_DESKTOP_MODE_UPDATE_REQUEST)).putExtra(RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_SOURCE, source).setPackage("android");
     // When new DeX is supported, a null mode string throws NullPointerException; any mode other
     // than exactly "new" uses the regular state extra.
-    if (DexFeatures.newDexSupported && paramString.equals("new")) {
-      intent.putExtra(RefDesktopModeUiConstants.EXTRA_NEW_DEX_MODE_STATE, paramBoolean ? RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_STATE_ENABLED : RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_STATE_DISABLED);
+    if (DexFeatures.newDexSupported && mode.equals("new")) {
+      intent.putExtra(RefDesktopModeUiConstants.EXTRA_NEW_DEX_MODE_STATE, enabled ? RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_STATE_ENABLED : RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_STATE_DISABLED);
     } else {
-      intent.putExtra(RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_STATE, paramBoolean ? RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_STATE_ENABLED : RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_STATE_DISABLED);
+      intent.putExtra(RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_STATE, enabled ? RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_STATE_ENABLED : RefDesktopModeUiConstants.EXTRA_DESKTOP_MODE_STATE_DISABLED);
     } 
-    paramContext.sendBroadcast(intent);
+    context.sendBroadcast(intent);
   }
 }
