@@ -7,14 +7,14 @@ import com.sec.android.desktopmode.uiservice.R;
 import java.util.function.Function;
 
 public class ConnectivityBlocker {
-  public static boolean isAnyBlocked(Context paramContext, boolean paramBoolean) {
+  public static boolean isAnyBlocked(Context context, boolean showToast) {
     // Types are checked in declaration order and the loop stops at the first blocked one, so at
     // most one toast is shown.
-    BlockType[] arrayType = BlockType.values();
-    int i = arrayType.length;
+    BlockType[] types = BlockType.values();
+    int i = types.length;
     byte b = 0;
     while (b < i) {
-      if ((arrayType[b]).checkBlocked(paramContext, paramBoolean))
+      if (types[b].checkBlocked(context, showToast))
         return true; 
       b++;
     } 
@@ -25,9 +25,9 @@ public class ConnectivityBlocker {
    * Never shows a toast. NOT_BLOCKED is returned when nothing blocks, since its own check always
    * yields false.
    */
-  public static BlockType getFirstBlocked(Context paramContext) {
+  public static BlockType getFirstBlocked(Context context) {
     for (BlockType blockType : BlockType.values()) {
-      if (blockType.isBlocked(paramContext))
+      if (blockType.isBlocked(context))
         return blockType; 
     } 
     return BlockType.NOT_BLOCKED;
@@ -38,59 +38,59 @@ public class ConnectivityBlocker {
    * wins when several apply.
    */
   public enum BlockType {
-    SMART_VIEW(DeviceState::isCastingActive, paramContext -> getSmartViewMessage(paramContext)),
-    DEX_FOR_PC_WIRED(DeviceState::isDexOnPcOnly, paramContext -> getUsbCableMessage(paramContext)),
-    HDMI(DeviceState::hasWifiDisplay, paramContext -> getHdmiCableMessage(paramContext)),
-    HOTSPOT(DeviceState::isHotspotEnabled, paramContext -> getHotspotMessage(paramContext)),
-    LINK_TO_WINDOWS(DeviceState::isYourPhoneConnected, paramContext -> getLinkToWindowsMessage(paramContext)),
-    WIFI_DIRECT(DeviceState::isWifiDirectOnly, paramContext -> getWifiDirectMessage(paramContext)),
-    NOT_BLOCKED(paramContext -> isNeverBlocked(paramContext), paramContext -> getNotBlockedMessage(paramContext));
+    SMART_VIEW(DeviceState::isCastingActive, context -> getSmartViewMessage(context)),
+    DEX_FOR_PC_WIRED(DeviceState::isDexOnPcOnly, context -> getUsbCableMessage(context)),
+    HDMI(DeviceState::hasWifiDisplay, context -> getHdmiCableMessage(context)),
+    HOTSPOT(DeviceState::isHotspotEnabled, context -> getHotspotMessage(context)),
+    LINK_TO_WINDOWS(DeviceState::isYourPhoneConnected, context -> getLinkToWindowsMessage(context)),
+    WIFI_DIRECT(DeviceState::isWifiDirectOnly, context -> getWifiDirectMessage(context)),
+    NOT_BLOCKED(context -> isNeverBlocked(context), context -> getNotBlockedMessage(context));
     
     public final Function<Context, Boolean> blockChecker;
     
     public final Function<Context, String> messageProvider;
     
-    BlockType(Function<Context, Boolean> param1Function1, Function<Context, String> param1Function2) {
-      this.blockChecker = param1Function1;
-      this.messageProvider = param1Function2;
+    BlockType(Function<Context, Boolean> blockChecker, Function<Context, String> messageProvider) {
+      this.blockChecker = blockChecker;
+      this.messageProvider = messageProvider;
     }
     
-    public static String getSmartViewMessage(Context param1Context) { return DexUtils.getStringWithArg(param1Context, R.string.dex_toast_cant_use_while_using_smart_view, R.string.samsung_dex); }
+    public static String getSmartViewMessage(Context context) { return DexUtils.getStringWithArg(context, R.string.dex_toast_cant_use_while_using_smart_view, R.string.samsung_dex); }
     
-    public static String getUsbCableMessage(Context param1Context) { return param1Context.getString(R.string.dex_toast_disconnect_usb_cable); }
+    public static String getUsbCableMessage(Context context) { return context.getString(R.string.dex_toast_disconnect_usb_cable); }
     
-    public static String getHdmiCableMessage(Context param1Context) { return param1Context.getString(R.string.dex_toast_disconnect_hdmi_cable); }
+    public static String getHdmiCableMessage(Context context) { return context.getString(R.string.dex_toast_disconnect_hdmi_cable); }
     
     /**
      * HOTSPOT, WIFI_DIRECT and NOT_BLOCKED have empty messages, so showToast drops them and a
      * block by these types shows no toast.
      */
-    public static String getHotspotMessage(Context param1Context) { return ""; }
+    public static String getHotspotMessage(Context context) { return ""; }
     
-    public static String getLinkToWindowsMessage(Context param1Context) { return DexUtils.formatLocalized(param1Context, R.string.dex_link_to_windows_toast_title, R.string.dex_link_to_windows, R.string.samsung_dex); }
+    public static String getLinkToWindowsMessage(Context context) { return DexUtils.formatLocalized(context, R.string.dex_link_to_windows_toast_title, R.string.dex_link_to_windows, R.string.samsung_dex); }
     
-    public static String getWifiDirectMessage(Context param1Context) { return ""; }
+    public static String getWifiDirectMessage(Context context) { return ""; }
     
-    public static Boolean isNeverBlocked(Context param1Context) { return Boolean.FALSE; }
+    public static Boolean isNeverBlocked(Context context) { return Boolean.FALSE; }
     
-    public static String getNotBlockedMessage(Context param1Context) { return ""; }
+    public static String getNotBlockedMessage(Context context) { return ""; }
     
-    public String getMessage(Context param1Context) { return (String)this.messageProvider.apply(param1Context); }
+    public String getMessage(Context context) { return this.messageProvider.apply(context); }
     
     /**
      * Every block is logged; a toast follows only when requested.
      */
-    public boolean checkBlocked(Context param1Context, boolean param1Boolean) {
-      boolean bool = ((Boolean)this.blockChecker.apply(param1Context)).booleanValue();
-      if (bool) {
+    public boolean checkBlocked(Context context, boolean showToast) {
+      boolean blocked = this.blockChecker.apply(context);
+      if (blocked) {
         DmsLog.warn("[DMS_UI]ConnectivityBlocker", "isBlocked(), blocked=true, reason=" + this);
-        if (param1Boolean)
-          DexUtils.showToast(param1Context, getMessage(param1Context)); 
+        if (showToast)
+          DexUtils.showToast(context, getMessage(context)); 
       } 
-      return bool;
+      return blocked;
     }
     
-    public boolean isBlocked(Context param1Context) { return checkBlocked(param1Context, false); }
+    public boolean isBlocked(Context context) { return checkBlocked(context, false); }
     
     @Override
     public String toString() { return name(); }

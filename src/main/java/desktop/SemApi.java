@@ -14,27 +14,27 @@ import android.view.WindowManager;
  * the platform result as is.
  */
 public class SemApi {
-  public static void addExtensionFlags(WindowManager.LayoutParams paramLayoutParams, int paramInt) { paramLayoutParams.semAddExtensionFlags(paramInt); }
+  public static void addExtensionFlags(WindowManager.LayoutParams layoutParams, int flags) { layoutParams.semAddExtensionFlags(flags); }
   
-  public static boolean isBleEnabled(BluetoothAdapter paramBluetoothAdapter) { return paramBluetoothAdapter.semIsBleEnabled(); }
+  public static boolean isBleEnabled(BluetoothAdapter adapter) { return adapter.semIsBleEnabled(); }
   
-  public static boolean isPermissionRevokedByUser(PackageManager paramPackageManager, String paramString1, String paramString2) { return paramPackageManager.semIsPermissionRevokedByUserFixed(paramString1, paramString2); }
+  public static boolean isPermissionRevokedByUser(PackageManager packageManager, String permission, String packageName) { return packageManager.semIsPermissionRevokedByUserFixed(permission, packageName); }
   
   public static boolean isProductDev() { return Debug.semIsProductDev(); }
   
-  public static void setRoundedCornerColor(View paramView, int paramInt1, int paramInt2) { paramView.semSetRoundedCornerColor(paramInt1, paramInt2); }
+  public static void setRoundedCornerColor(View view, int corners, int color) { view.semSetRoundedCornerColor(corners, color); }
   
-  public static void setRoundedCorners(View paramView, int paramInt) { paramView.semSetRoundedCorners(paramInt); }
+  public static void setRoundedCorners(View view, int corners) { view.semSetRoundedCorners(corners); }
   
-  public static boolean setStandAloneBleMode(BluetoothAdapter paramBluetoothAdapter, boolean paramBoolean) { return paramBluetoothAdapter.semSetStandAloneBleMode(paramBoolean); }
+  public static boolean setStandAloneBleMode(BluetoothAdapter adapter, boolean enabled) { return adapter.semSetStandAloneBleMode(enabled); }
   
-  public static void updateDetailView(TileService paramTileService) { paramTileService.semUpdateDetailView(); }
+  public static void updateDetailView(TileService tileService) { tileService.semUpdateDetailView(); }
   
   /**
    * Read from the context's configuration at call time, so the value reflects the current
    * configuration.
    */
-  public static int getDesktopModeState(Context paramContext) { return (paramContext.getResources().getConfiguration()).semDesktopModeEnabled; }
+  public static int getDesktopModeState(Context context) { return context.getResources().getConfiguration().semDesktopModeEnabled; }
   
-  public static int getPlatformVersion() { return (Build.VERSION.SEM_PLATFORM_INT); }
+  public static int getPlatformVersion() { return Build.VERSION.SEM_PLATFORM_INT; }
 }

@@ -10,38 +10,38 @@ public class StaticFieldLoader {
   /**
    * Both public overloads wrap their arguments with Reflect and hand off to the private copier.
    */
-  public static void loadStaticFields(Class<?> paramClass1, Class<?> paramClass2, String paramString) { loadStaticFields(Reflect.onClass(paramClass1), Reflect.onClass(paramClass2), paramString); }
+  public static void loadStaticFields(Class<?> sourceClass, Class<?> targetClass, String tag) { loadStaticFields(Reflect.onClass(sourceClass), Reflect.onClass(targetClass), tag); }
   
-  public static void loadStaticFields(String paramString1, Class<?> paramClass, String paramString2) {
+  public static void loadStaticFields(String sourceClassName, Class<?> targetClass, String tag) {
     try {
       // A reflection failure while resolving the source is logged under the given tag instead of
       // thrown.
-      loadStaticFields(Reflect.onClass(paramString1), Reflect.onClass(paramClass), paramString2);
+      loadStaticFields(Reflect.onClass(sourceClassName), Reflect.onClass(targetClass), tag);
     } catch (ReflectException reflectException) {
-      logException(paramString2, reflectException);
+      logException(tag, reflectException);
     } 
   }
   
   // Copies every public, static, non-final field of the target type from the source.
-  private static void loadStaticFields(Reflect paramSource, Reflect paramTarget, String paramString) {
+  private static void loadStaticFields(Reflect source, Reflect target, String tag) {
     // Only fields declared on the target itself are visited, not inherited ones.
-    Field[] arrayOfField = paramTarget.type().getDeclaredFields();
-    int j = arrayOfField.length;
+    Field[] fields = target.type().getDeclaredFields();
+    int j = fields.length;
     int i = 0;
     while (i < j) {
-      Field field = arrayOfField[i];
-      int k = field.getModifiers();
+      Field field = fields[i];
+      int modifiers = field.getModifiers();
       // Final fields are skipped; a failure on one field is logged and the loop goes on with the
       // next.
-      if (Modifier.isPublic(k) && Modifier.isStatic(k) && !Modifier.isFinal(k))
+      if (Modifier.isPublic(modifiers) && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers))
         try {
-          paramTarget.set(field.getName(), paramSource.get(field.getName()));
+          target.set(field.getName(), source.get(field.getName()));
         } catch (ReflectException reflectException) {
-          logException(paramString, reflectException);
+          logException(tag, reflectException);
         }  
       i++;
     } 
   }
   
-  public static void logException(String paramString, RuntimeException paramRuntimeException) { DmsLog.errorWithThrowable(paramString, "Exception occurred using reflection", paramRuntimeException); }
+  public static void logException(String tag, RuntimeException e) { DmsLog.errorWithThrowable(tag, "Exception occurred using reflection", e); }
 }

@@ -7,8 +7,7 @@ public final class StringJoinerKt {
    * Adds the element's toString(), so a null element throws NullPointerException. Returns the same
    * joiner for chaining.
    */
-  public static final StringJoiner appendElement(StringJoiner paramStringJoiner, Object paramObject) {
-    StringJoiner stringJoiner = paramStringJoiner.add(paramObject.toString());
-    return stringJoiner;
+  public static final StringJoiner appendElement(StringJoiner joiner, Object element) {
+    return joiner.add(element.toString());
   }
 }

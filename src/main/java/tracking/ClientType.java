@@ -9,7 +9,7 @@ public enum ClientType {
    */
   public String code;
   
-  ClientType(String paramString1) { this.code = paramString1; }
+  ClientType(String code) { this.code = code; }
   
   public String getCode() { return this.code; }
 }

@@ -17,27 +17,27 @@ public class TrackingEvent {
   
   public ClientType getClientType() { return this.clientType; }
   
-  public void setLabel(String paramString) { this.label = paramString; }
+  public void setLabel(String label) { this.label = label; }
   
-  public void setCategory(String paramString) { this.category = paramString; }
+  public void setCategory(String category) { this.category = category; }
   
-  public void setTimestamp(long paramLong) { this.timestamp = paramLong; }
+  public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
   
-  public void setClientType(ClientType paramClientType) { this.clientType = paramClientType; }
+  public void setClientType(ClientType clientType) { this.clientType = clientType; }
   
   /**
    * Leaves the category as an empty string.
    */
-  public TrackingEvent(long paramLong, String paramString, ClientType paramClientType) { this("", paramLong, paramString, paramClientType); }
+  public TrackingEvent(long timestamp, String label, ClientType clientType) { this("", timestamp, label, clientType); }
   
   /**
    * Argument order is category, timestamp, label, client type.
    */
-  public TrackingEvent(String paramString1, long paramLong, String paramString2, ClientType paramClientType) {
-    this.category = paramString1;
-    this.timestamp = paramLong;
-    this.label = paramString2;
-    this.clientType = paramClientType;
+  public TrackingEvent(String category, long timestamp, String label, ClientType clientType) {
+    this.category = category;
+    this.timestamp = timestamp;
+    this.label = label;
+    this.clientType = clientType;
   }
   
   /**

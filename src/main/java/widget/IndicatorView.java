@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public abstract class IndicatorView extends View {
-  public IndicatorView(Context paramContext, AttributeSet paramAttributeSet) { super(paramContext, paramAttributeSet); }
+  public IndicatorView(Context context, AttributeSet attrs) { super(context, attrs); }
   
-  public IndicatorView(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2) { super(paramContext, paramAttributeSet, paramInt1, paramInt2); }
+  public IndicatorView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) { super(context, attrs, defStyleAttr, defStyleRes); }
   
   public abstract void drawIndicator();
   
