@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 
@@ -159,7 +160,6 @@ public class GattServerManager {
             sendGattResult(device, requestId, characteristic, gattCommand, "NotSupported");
             if (DexFeatures.debugEnabled) {
                 DmsLog.warn(TAG, "handleDataGattCommand() GATT_RESULT_FAIL_NOT_SUPPORTED_COMMAND=" + gattCommand);
-                return;
             }
             return;
         }
@@ -264,14 +264,13 @@ public class GattServerManager {
         if (mGattServerOpening || mGattServerOpened) {
             if (DexFeatures.debugEnabled) {
                 DmsLog.info(TAG, "openGattServer(), already opening or opened");
-                return;
             }
             return;
         }
         mGattServerOpening = true;
         startRetryTimer(
                 10L,
-                (long) 0,
+                0L,
                 1000L,
                 retryCount -> tryOpenGattServer(retryCount),
                 retryCount -> onOpenResult(retryCount)
@@ -283,7 +282,7 @@ public class GattServerManager {
     }
 
     public final boolean tryOpenGattServer(long retryCount) {
-        BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService("bluetooth");
+        BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager == null) {
             logOpenFailure(retryCount, "BluetoothManager is null");
             return false;
@@ -299,7 +298,7 @@ public class GattServerManager {
                 logOpenFailure(retryCount, "GattServer is null");
                 return false;
             }
-            BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, 0);
+            BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
             service.addCharacteristic(new BluetoothGattCharacteristic(CHARACTERISTIC_UUID, 26, 17));
             if (!mGattServer.addService(service)) {
                 logOpenFailure(retryCount, "Fail to add service");
@@ -365,7 +364,7 @@ public class GattServerManager {
                 for (BluetoothGattService service : mGattServer.getServices()) {
                     if (service != null) {
                         if (DexFeatures.debugEnabled) {
-                            writer.println("    service Uuid=" + service.getUuid() + "");
+                            writer.println("    service Uuid=" + service.getUuid());
                         }
                         if (DexFeatures.debugEnabled) {
                             writer.println("    mLastGattCommand=" + mLastGattCommand);
@@ -380,13 +379,13 @@ public class GattServerManager {
 
     public final String stateToString(int state) {
         switch (state) {
-            case 0: /* STATE_DISCONNECTED 0x00000000 */
+            case BluetoothProfile.STATE_DISCONNECTED:
                 return "STATE_DISCONNECTED";
-            case 1: /* STATE_CONNECTING 0x00000001 */
+            case BluetoothProfile.STATE_CONNECTING:
                 return "STATE_CONNECTING";
-            case 2: /* STATE_CONNECTED 0x00000002 */
+            case BluetoothProfile.STATE_CONNECTED:
                 return "STATE_CONNECTED";
-            case 3: /* STATE_DISCONNECTING 0x00000003 */
+            case BluetoothProfile.STATE_DISCONNECTING:
                 return "STATE_DISCONNECTING";
         }
         return "STATE_UNKNOWN";

@@ -40,7 +40,7 @@ public abstract class HiltServiceBase extends Service implements GeneratedCompon
         if (!this.injected) {
             this.injected = true;
             ServiceInjector injector = (ServiceInjector) generatedComponent();
-            BleAdvertiserService self = (BleAdvertiserService) UnsafeCasts.unsafeCast(this);
+            BleAdvertiserService self = UnsafeCasts.unsafeCast(this);
             injector.injectService(self);
         }
     }

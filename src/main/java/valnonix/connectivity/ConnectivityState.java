@@ -63,9 +63,6 @@ public class ConnectivityState {
 
     public enum ConnectionState {
         DISCONNECTING, DISCONNECTED, CONNECTING, CONNECTED;
-
-        ConnectionState() {
-        }
     }
 
     /**

@@ -124,7 +124,7 @@ public class RefDesktopModeUiConstants extends StaticFieldLoader {
     public static String typeToString(int type, boolean verbose) {
         if (DexFeatures.debugEnabled || verbose) {
             try {
-                return (String) Reflect.onClass(BASE_CLASS).call("typeToString", type).get();
+                return Reflect.onClass(BASE_CLASS).call("typeToString", type).get();
             } catch (ReflectException e) {
                 logException(TAG, e);
             }

@@ -22,7 +22,7 @@ public class RefSemDesktopModeManager extends StaticFieldLoader {
      */
     public static Bundle sendMessage(SemDesktopModeManager manager, Bundle data) {
         try {
-            return (Bundle) Reflect.on(manager).call("sendMessage", data).get();
+            return Reflect.on(manager).call("sendMessage", data).get();
         } catch (ReflectException e) {
             logException(TAG, e);
         }
