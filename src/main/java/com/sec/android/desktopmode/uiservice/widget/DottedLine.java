@@ -28,10 +28,10 @@ public class DottedLine extends View {
         TypedArray attributes = resources.obtainAttributes(
                 Objects.requireNonNull(attributeSet), R.styleable.DottedLine);
         dotDrawable = Objects.requireNonNull(
-                attributes.getDrawable(0));
-        // Index 2 is the dot size and index 1 is the spacing; a size left unset becomes 0.
-        dotSize = attributes.getDimensionPixelSize(2, 0);
-        dotSpacing = attributes.getDimensionPixelSize(1, 0);
+                attributes.getDrawable(R.styleable.DottedLine_dotDrawable));
+        // A size or spacing left unset becomes 0.
+        dotSize = attributes.getDimensionPixelSize(R.styleable.DottedLine_dotSize, 0);
+        dotSpacing = attributes.getDimensionPixelSize(R.styleable.DottedLine_dotInterval, 0);
         attributes.recycle();
     }
 

@@ -41,10 +41,9 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
             Resources resources = getResources();
             TypedArray attributes = resources.obtainAttributes(
                     attributeSet, R.styleable.ViewPagerIndicator);
-            // Index 0 is the unselected dot, 2 the selected dot and 1 the size.
-            unselectedDrawable = attributes.getDrawable(0);
-            selectedDrawable = attributes.getDrawable(2);
-            indicatorSize = attributes.getDimensionPixelSize(1, 0);
+            unselectedDrawable = attributes.getDrawable(R.styleable.ViewPagerIndicator_defaultIndicator);
+            selectedDrawable = attributes.getDrawable(R.styleable.ViewPagerIndicator_selectedIndicator);
+            indicatorSize = attributes.getDimensionPixelSize(R.styleable.ViewPagerIndicator_indicatorSize, 0);
             attributes.recycle();
         }
     }
