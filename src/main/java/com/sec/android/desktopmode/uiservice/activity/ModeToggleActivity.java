@@ -12,13 +12,12 @@ import ui.BaseActivity;
 public class ModeToggleActivity extends BaseActivity {
     public SemDesktopModeManager desktopModeManager;
 
-    @Override // ui.BaseActivity
+    @Override
     public void onCreate(Bundle bundle) {
         boolean isDesktopModeOn;
         super.onCreate(bundle);
-        SemDesktopModeManager semDesktopModeManager = this.desktopModeManager;
-        if (semDesktopModeManager != null) {
-            SemDesktopModeState desktopModeState = semDesktopModeManager.getDesktopModeState();
+        if (desktopModeManager != null) {
+            SemDesktopModeState desktopModeState = desktopModeManager.getDesktopModeState();
             // States 4 and 3 count as desktop mode being on
             if (desktopModeState == null || !(desktopModeState.enabled == 4 || desktopModeState.enabled == 3)) {
                 isDesktopModeOn = false;

@@ -36,8 +36,8 @@ public class BleAdvertiserService extends HiltServiceBase {
     public static class ServiceBinder extends BleAdvertiserInterface.Stub {
         public BleAdvertiserService mService;
 
-        public void setService(BleAdvertiserService services) {
-            mService = services;
+        public void setService(BleAdvertiserService service) {
+            mService = service;
         }
 
         @Override
