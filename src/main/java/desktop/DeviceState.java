@@ -91,8 +91,7 @@ public class DeviceState {
         ContentResolver cr = context.getContentResolver();
         // A missing setting reads as 0, which never equals 3, so an absent value means not
         // connected.
-        final int host_device_connection_state = Settings.System.getInt(cr, "dexonpc_connection_state", 0);
-        return (host_device_connection_state == 3);
+        return Settings.System.getInt(cr, "dexonpc_connection_state", 0) == 3;
     }
 
 
